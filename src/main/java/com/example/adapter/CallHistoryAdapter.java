@@ -1,0 +1,484 @@
+package com.example.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.example.ads.NativeAdLoader;
+import com.b.a.ColorGenerator;
+import com.b.a.TextDrawable;
+import com.e.a.u;
+import com.example.fragment.CallHistoryFragment;
+import com.example.object.CallLogData;
+import com.example.util.PhoneActions;
+import com.pelravik.infre.teamworkstto.MainActivity;
+import com.pelravik.infre.teamworkstto.R;
+import com.pelravik.infre.teamworkstto.UserDetailActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class CallHistoryAdapter extends BaseAdapter {
+
+	private final ListView listView;
+	ArrayList<CallLogData> calls = new ArrayList<CallLogData>();
+	View.OnTouchListener swipeListener ;
+	private ColorGenerator colorGenerator = ColorGenerator.b;
+	private TextDrawable.b_3 drawableFactory;
+	Context context;
+	LayoutInflater inflater;
+	private final NativeAdLoader nativeAdLoader;
+	private ArrayList<CallLogData> allCalls;
+	private CallHistoryFragment fragment;
+	private SparseBooleanArray searchedFlags = new SparseBooleanArray();
+	private SparseBooleanArray loadedFlags = new SparseBooleanArray();
+
+
+	public CallHistoryAdapter(Context context,ListView listView) {
+		super();
+		swipeListener = new View.OnTouchListener() {
+			int deltaX = 0;
+			int startX = 0;
+			int currentX = 0;
+			CallViewHolder holder;
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					deltaX = 0;
+					startX = (int) event.getX();
+					currentX = (int) event.getX();
+					holder = (CallViewHolder) v.getTag();
+				}
+				if(event.getAction() == MotionEvent.ACTION_MOVE) {
+					currentX = (int) event.getX();
+					deltaX = currentX - startX;
+				}
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+					deltaX = 0;
+					startX = 0;
+					currentX = 0;
+				}
+				if (holder != null) {
+					if (deltaX == 0) {
+						v.setBackgroundColor(0xFF000000);
+						if (holder.swiped == true) {
+							v.setBackgroundColor(0xFF058805);
+						}
+					}
+					if (deltaX > 75) {
+						holder.swiped = true;
+						v.setBackgroundColor(0xFF00FF00);
+					}
+					if (deltaX < -75) {
+						holder.swiped = false;
+						v.setBackgroundColor(0xFFFF0000);
+					}
+					v.setPadding(deltaX, 0, 0, 0);
+				}
+				return true;
+			}
+		};
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.context = context;
+		this.listView = listView;
+		nativeAdLoader = new NativeAdLoader((MainActivity)this.context);
+		drawableFactory = TextDrawable.a().a();
+	}
+
+
+	@Override
+	public int getCount() {
+		return calls.size();
+	}
+
+	@Override
+	public Object getItem(final int arg0) {
+		return getCallLog(arg0);
+	}
+
+	public CallLogData getCallLog(int index) {
+		return calls.get(index);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup arg2) {
+		final CallViewHolder holder;
+		if (convertView == null) {
+			holder = new CallViewHolder();
+			convertView = inflater.inflate(R.layout.list_item_call, null);
+
+			holder.tagIcon = (ImageView) convertView.findViewById(R.id.searchByTag);
+			holder.textDrawableIcon = (ImageView) convertView.findViewById(R.id.ivTextDrawable);
+			holder.callTypeIcon = (ImageView) convertView.findViewById(R.id.ivCallType);
+			holder.nameText = (TextView) convertView.findViewById(R.id.tvName);
+			holder.locationText = (TextView) convertView.findViewById(R.id.tvLocation);
+			holder.timeText = (TextView) convertView.findViewById(R.id.tvTime);
+			holder.simText = (TextView) convertView.findViewById(R.id.tvSimName);
+			holder.callTimeText = (TextView) convertView.findViewById(R.id.tvcallTime);
+			holder.profileImage = (ImageView) convertView.findViewById(R.id.ivProfile);
+			holder.locationLayout = (LinearLayout) convertView.findViewById(R.id.lout_location);
+			holder.adContainer = (FrameLayout) convertView.findViewById(R.id.native_ads);
+			holder.centerLayout = (RelativeLayout) convertView.findViewById(R.id.mainCenterLayout);
+			holder.callLayout = (RelativeLayout) convertView.findViewById(R.id.callLayout);
+			holder.msgLayout = (RelativeLayout) convertView.findViewById(R.id.msgLayout);
+			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.item_load_progressbar);
+			convertView.setTag(holder);
+		} else {
+			holder = (CallViewHolder) convertView.getTag();
+		}
+		try {
+
+			holder.centerLayout.setVisibility(View.VISIBLE);
+			holder.adContainer.setVisibility(View.GONE);
+
+			try {
+				// check loaded flag
+				Boolean isLoaded = loadedFlags.get(position);
+				if(isLoaded != null && isLoaded) {
+					holder.progressBar.setVisibility(View.GONE);
+				}
+
+				// check searched flag
+				Boolean isSearchedTextView = searchedFlags.get(position);
+				if(isSearchedTextView != null) {
+
+					if(isSearchedTextView) {
+						holder.tagIcon.setVisibility(View.VISIBLE);
+					} else {
+						holder.tagIcon.setVisibility(View.GONE);
+					}
+				}
+
+			} catch (Exception e) {
+				Log.d("CallHistoryAdapter", "DataLoadError :- "+e.getMessage());
+			}
+
+			if (calls.get(position).getName().equals("")) {
+
+				holder.nameText.setText(calls.get(position).getPhonenumber());
+			} else {
+
+				holder.nameText.setText(calls.get(position).getName());
+			}
+			holder.callTimeText.setText(calls.get(position).getTime());
+			holder.timeText.setText(calls.get(position).getDuration());
+			if (calls.get(position).getSimname().equals("")) {
+				holder.simText.setVisibility(View.GONE);
+			} else {
+				holder.simText.setVisibility(View.VISIBLE);
+				holder.simText.setText(calls.get(position).getSimname());
+			}
+			try {
+				if (calls.get(position).getLocation().equals("")) {
+					if (!calls.get(position).getCountry().equals("Not Determine")) {
+						holder.locationText.setText(calls.get(position).getState()+","+calls.get(position).getCountry());
+					} else {
+						holder.locationText.setText(calls.get(position).getCountry());
+					}
+				} else {
+					holder.locationText.setText(calls.get(position).getLocation());
+				}
+
+			} catch (Exception e) {
+				holder.locationText.setText("Not Determine");
+				if (!calls.get(position).getCountry().equals("Not Determine")) {
+					holder.locationText.setText(calls.get(position).getState()+","+calls.get(position).getCountry());
+				} else {
+					holder.locationText.setText(calls.get(position).getCountry());
+				}
+
+			}
+
+			if (calls.get(position).getCallType().equals("Outgoing")) {
+
+				holder.callTypeIcon.setBackgroundResource(R.drawable.iv_outgoingcall);
+
+			} else if (calls.get(position).getCallType().equals("Incoming")) {
+
+				holder.callTypeIcon.setBackgroundResource(R.drawable.iv_incomingcall);
+
+			} else {
+
+				holder.callTypeIcon.setBackgroundResource(R.drawable.iv_misscalled);
+			}
+
+			if (calls.get(position).getPhotoId() == null || calls.get(position).getPhotoId().equals("")) {
+
+				holder.profileImage.setVisibility(View.GONE);
+				holder.textDrawableIcon.setVisibility(View.VISIBLE);
+				
+				if (calls.get(position).getName().equals("")) {
+					TextDrawable drawable = drawableFactory.a(String.valueOf("#"), colorGenerator.a("#"));
+					holder.textDrawableIcon.setImageDrawable(drawable);
+				} else {
+					TextDrawable drawable = drawableFactory.a(String.valueOf(calls.get(position).getName()
+							.toUpperCase().charAt(0)), colorGenerator.a(calls.get(position).getName().toUpperCase().charAt(0)));
+					holder.textDrawableIcon.setImageDrawable(drawable);
+				}
+
+			} else {
+				holder.textDrawableIcon.setVisibility(View.GONE);
+				holder.profileImage.setVisibility(View.VISIBLE);
+				u.a(context).a(calls.get(position).getPhotoId()).a(holder.profileImage);
+			}
+
+			bindSwipe(holder,calls.get(position));
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+
+
+
+		return convertView;
+	}
+
+	class CallViewHolder {
+		ImageView textDrawableIcon,tagIcon;
+		ImageView callTypeIcon, profileImage;
+		TextView nameText, locationText, timeText, simText, callTimeText;
+		LinearLayout locationLayout;
+		public boolean swiped = false;
+		FrameLayout adContainer;
+		RelativeLayout centerLayout,callLayout,msgLayout;
+		ProgressBar progressBar;
+	}
+
+	// Swiping the row right calls the number, swiping left messages it; a short tap opens the contact details.
+	private void bindSwipe(final CallViewHolder holder,final  CallLogData calls) {
+		final RelativeLayout centerLayout = holder.centerLayout;
+		final RelativeLayout callLayout = holder.callLayout;
+		final RelativeLayout msgLayout = holder.msgLayout;
+
+		final int mpb = centerLayout.getPaddingBottom();
+		final int mpt = centerLayout.getPaddingTop();
+		final int mpl = centerLayout.getPaddingLeft();
+		final int mpr = centerLayout.getPaddingRight();
+		centerLayout.setOnTouchListener(new View.OnTouchListener() {
+
+			private int deltaX = 0;
+			private int downX = 0;
+			private int rawX = 0;
+			public long downTime;
+
+			@Override
+			public boolean onTouch(final View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					deltaX = 0;
+					downX = (int) event.getRawX();
+					rawX = (int) event.getRawX();
+					downTime = System.currentTimeMillis();
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+
+					if(deltaX > 180) {
+						PhoneActions.callNumber(context, calls.getPhonenumber());
+					} if(deltaX < -180) {
+						PhoneActions.messageNumber(context, calls.getPhonenumber());
+					}
+
+					deltaX = 0;
+					downX = 0;
+					rawX = 0;
+					if (holder != null) {
+						if (deltaX == 0) {
+							v.setPadding(mpl, mpt, mpr, mpb);
+							callLayout.getLayoutParams().width = 0;
+							msgLayout.getLayoutParams().width = 0;
+							setViewMargins(centerLayout, 0, 0, 0, 0);
+						}
+						if (deltaX > 20) {
+							callLayout.getLayoutParams().width = deltaX;
+						}
+						if (deltaX < -20) {
+							msgLayout.getLayoutParams().width = deltaX;
+						}
+						if (deltaX != 0) {
+							v.setPadding(deltaX, mpt, mpr, mpb);
+							callLayout.getLayoutParams().width = (deltaX);
+							callLayout.getLayoutParams().height = centerLayout.getHeight();
+						}
+					}
+
+					if(event.getAction() == MotionEvent.ACTION_UP) {
+						if(System.currentTimeMillis()-downTime < 250) {
+							Intent inte = new Intent(context, UserDetailActivity.class);
+							inte.putExtra("phonenum", "" + calls.getPhonenumber());
+							inte.putExtra("name", "" + calls.getName());
+							inte.putExtra("simname", "" + calls.getSimname());
+							inte.putExtra("lat", calls.getLat());
+							inte.putExtra("code", calls.getCountryCode());
+							inte.putExtra("longi", calls.getLongi());
+							inte.putExtra("location", "" + calls.getLocation());
+							inte.putExtra("country", "" + calls.getCountry());
+							inte.putExtra("state", "" + calls.getState());
+							inte.putExtra("contactId", "" + calls.getContactID());
+							inte.putExtra("photo", "" + calls.getPhotoId());
+							if (!calls.getTime().equals("")) {
+								inte.putExtra("time", "" + formatTime(calls.getTime()));
+							} else {
+								inte.putExtra("time", calls.getTime());
+							}
+							context.startActivity(inte);
+						}
+					}
+				} else {
+					if (event.getAction() == MotionEvent.ACTION_MOVE) {
+						rawX = (int) event.getRawX();
+						deltaX = rawX - downX;
+						if (deltaX != 0) {
+							if (deltaX > 160 || deltaX < -160) {
+							} else {
+								if (deltaX > 20) {
+									v.setPadding(deltaX, mpt, mpr, mpb);
+									callLayout.getLayoutParams().width = (deltaX);
+									callLayout.getLayoutParams().height = centerLayout.getHeight();
+									setViewMargins(centerLayout, 0, 0, -deltaX, 0);
+
+								}
+
+								if (deltaX < -20) {
+									v.setPadding(deltaX, mpt, mpr, mpb);
+									msgLayout.getLayoutParams().width = (-deltaX);
+									msgLayout.getLayoutParams().height = centerLayout.getHeight();
+									setViewMargins(centerLayout, 0, 0, -deltaX, 0);
+
+								}
+							}
+						}
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	public void setViewMargins(View view,int left,int top,int right,int bottom){
+		RelativeLayout.LayoutParams lP = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lP.setMargins(left, top, right, bottom);
+		view.setLayoutParams(lP);
+	}
+
+	public void setCallLogs(List<CallLogData> data) {
+		try {
+
+			calls.clear();
+			calls.addAll(data);
+			allCalls = new ArrayList<>();
+			allCalls.addAll(calls);
+
+			// clear key flags
+			for(int i=0; i< calls.size(); i++) {
+				loadedFlags.put(i, false);
+				searchedFlags.put(i, false);
+			}
+
+			// set flags
+			for(int i=0; i< calls.size(); i++) {
+				CallLogData filedData = calls.get(i);
+				// set loaded flag
+				try {
+					if(filedData.getApiResponce()!=null) {
+						// calls still waiting for a lookup result stay unloaded
+						if(filedData.getApiResponce().equalsIgnoreCase("Success") || filedData.getApiResponce().equalsIgnoreCase("NotFound")) {
+							loadedFlags.put(i, true);
+						} else {
+							loadedFlags.put(i, false);
+						}
+					} else {
+						loadedFlags.put(i, true);
+					}
+
+					// set searched flag
+					if(filedData.getFlag()!=null) {
+						if(filedData.getFlag().equalsIgnoreCase("searched_contact")) {
+							searchedFlags.put(i, true);
+						} else {
+							searchedFlags.put(i, false);
+						}
+					}
+
+				} catch (Exception e) {
+					Log.d("CallHistoryAdapter", "DataLoadError :- "+e.getMessage());
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		notifyDataSetChanged();
+	}
+
+	public void setAllCallLogs(List<CallLogData> data) {
+		try {
+			calls.clear();
+			calls.addAll(data);
+			allCalls = new ArrayList<>();
+			allCalls.addAll(calls);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		notifyDataSetChanged();
+	}
+
+	public void filter(String charText) {
+		charText = charText.toLowerCase(Locale.getDefault());
+		calls.clear();
+		if (charText.length() == 0) {
+			calls.addAll(allCalls);
+		} else {
+			for (CallLogData cd : allCalls) {
+				if (cd.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+					calls.add(cd);
+				}
+			}
+		}
+		notifyDataSetChanged();
+		fragment.refreshCallHistoryList(calls);
+	}
+
+	// Converts a GMT-04:00 timestamp into GMT+05:30.
+	private String formatTime(String tym) {
+		String date="00-00-0000 00:00";
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			f.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
+			Date d = f.parse(tym);
+			f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			f.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+			date = f.format(d);
+			Log.e("our daTE",""+date);
+		} catch (Exception e) {
+		}
+		return date;
+	}
+
+	public void setFragment(CallHistoryFragment fragment) {
+		this.fragment = fragment;
+	}
+}

@@ -1,0 +1,111 @@
+package com.example.fragment;
+
+import a.a.a.a.e_2;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.a.a.a_2;
+import com.d.a.a.c;
+import com.d.a.a.o;
+import com.example.adapter.AppListAdapter;
+import com.example.object.AppData;
+import com.example.util.ApiConstants;
+import com.example.util.NetworkChecker;
+import com.google.gson.Gson;
+import com.pelravik.infre.teamworkstto.R;
+
+public class AppFragment extends Fragment {
+
+    GridView locationGrid;
+    View rootView;
+    AppListAdapter adapter;
+    AppData appData;
+    ProgressBar progressBar;
+    TextView emptyView;
+    NetworkChecker connectionChecker;
+    Boolean connected = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_app, container, false);
+        init();
+        return rootView;
+    }
+
+    public void init() {
+        locationGrid = (GridView) rootView.findViewById(R.id.locationList);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
+        emptyView = (TextView) rootView.findViewById(R.id.tvNoData);
+        adapter = new AppListAdapter(getActivity());
+        locationGrid.setAdapter(adapter);
+
+        connectionChecker = new NetworkChecker(getActivity());
+        connected = connectionChecker.isConnected();
+        if (connected) {
+            locationGrid.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            Getapp();
+
+        } else {
+            locationGrid.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void Getapp() {
+        o params = new o();
+        params.a("group_id","2");
+        Log.e("params", "" + params);
+
+        a_2 client = new a_2();
+        client.a(60000);
+        client.a(ApiConstants.APP_LIST_URL, params,
+                new LastLocationResponseHandler());
+    }
+
+    public class LastLocationResponseHandler extends c {
+
+        @Override
+        public void onStart() {
+            super.onStart();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onFinish() {
+            progressBar.setVisibility(View.GONE);
+            super.onFinish();
+        }
+
+        @Override
+        public void onSuccess(int statusCode, e_2[] headers,
+                              byte[] responseBody) {
+            String lastseen = new String(responseBody);
+            Log.e("get app  list list", "" + lastseen);
+            appData = new Gson().fromJson(new String(lastseen), AppData.class);
+            if (appData.status_code == 1) {
+                adapter.setApps(appData.app_datas);
+            } else {
+                Toast.makeText(getActivity(), String.valueOf(appData.status_code), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, e_2[] headers,
+                              byte[] responseBody, Throwable error) {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+}

@@ -1,0 +1,445 @@
+package com.example.service;
+
+import a.a.a.a.e_2;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.e.a.u;
+import com.example.object.ContactData;
+import com.example.util.ContactPrefs;
+import com.example.util.NetworkChecker;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pelravik.infre.teamworkstto.R;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class BeforeCallStartDialog extends Service {
+    private WindowManager windowManager;
+    private ViewGroup rootView;
+    private WindowManager.LayoutParams layoutParams;
+    private LayoutInflater inflater;
+    private Context context;
+    ImageView closeButton, profileImage, textDrawableImage;
+    TextView nameView, simNameView, numberView, locationView, lastCallView;
+    private String phoneNumber;
+    private String countryCode;
+    private Date lastCallDate;
+    CallerInfoClient callerInfoClient;
+    Gson gson = new Gson();
+    Type contactListType = new TypeToken<List<ContactData>>() {}.getType();
+    private ArrayList<ContactData> contacts;
+    private com.b.a.b_2.b_3 letterTileBuilder;
+    private com.b.a.a_2 colorPalette = com.b.a.a_2.b;
+    private RelativeLayout backgroundLayout;
+    private NetworkChecker permissionHelper;
+    private boolean overlayAllowed;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        context = BeforeCallStartDialog.this;
+        permissionHelper = new NetworkChecker(context);
+        callerInfoClient = new CallerInfoClient(context, new CallerInfoClient.ContactLookupCallback() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
+                Log.d("Responce","Truecalled Api Responce :- "+response);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("status_code").equalsIgnoreCase("1")) {
+                        JSONObject info = jsonObject.getJSONObject("info");
+
+                        info.getString("number");
+                        String name = info.getString("name");
+                        info.getString("gender");
+                        info.getString("spamScore");
+                        info.getString("spamType");
+                        info.getString("address");
+                        info.getString("email");
+                        info.getString("facebook");
+                        info.getString("twitter");
+                        String image = info.getString("image");
+                        info.getString("tags");
+                        info.getString("lastSeen");
+
+
+                        if (!name.equalsIgnoreCase("null")) {
+                            nameView.setText(name);
+                        } else {
+                            nameView.setText(phoneNumber);
+                        }
+                        if (image == null || image.equals("")) {
+                            profileImage.setVisibility(View.GONE);
+                            textDrawableImage.setVisibility(View.VISIBLE);
+                            com.b.a.b_2 drawable = letterTileBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.a(0));
+                            textDrawableImage.setImageDrawable(drawable);
+                        } else {
+                            textDrawableImage.setVisibility(View.GONE);
+                            profileImage.setVisibility(View.VISIBLE);
+                            u.a(context).a(image).a(R.drawable.contacts_white).a(profileImage);
+                        }
+
+                    } else {
+                        nameView.setText(phoneNumber);
+                        profileImage.setVisibility(View.GONE);
+                        textDrawableImage.setVisibility(View.VISIBLE);
+                        backgroundLayout.setBackgroundResource(0);
+                        backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
+                        com.b.a.b_2 drawable = letterTileBuilder.a(String.valueOf(phoneNumber.toUpperCase().charAt(0)), colorPalette.a(0));
+                        textDrawableImage.setImageDrawable(drawable);
+                    }
+                }catch (Exception e){
+
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+
+            }
+        });
+        try{
+            if (windowManager != null) {
+                if (rootView != null) {
+                    windowManager.removeView(rootView);
+                    rootView = null;
+                    context.stopService(new Intent(context,BeforeCallStartDialog.class));
+                }
+            }
+            context.stopService(new Intent(context,CallEndDialogService.class));
+        }catch (Exception ex){
+
+        }
+        try {
+            phoneNumber = intent.getExtras().getString("number");
+            countryCode = intent.getExtras().getString("cc");
+
+        }catch (Exception exception){
+
+        }
+
+        letterTileBuilder = com.b.a.b_2.a().a();
+        windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                PixelFormat.TRANSLUCENT);
+        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.gravity = Gravity.CENTER;
+        rootView = (ViewGroup) inflater.inflate(R.layout.lout_ringing_dialogue, null);
+        windowManager.addView(rootView, layoutParams);
+        Log.d("BeforeCallStartDialog", "BeforeCallStartDialog");
+        bindViews();
+        setupTouchListener(rootView);
+        numberView.setText(phoneNumber);
+        lastCallDate = new Date();
+        String timeText = new SimpleDateFormat("h:mm a").format(lastCallDate);
+        lastCallView.setText("Last call - "+timeText);
+        try {
+            loadContactInfo();
+        }catch (Exception e){
+
+        }
+
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (windowManager != null) {
+                    if (rootView != null) {
+                        context.stopService(new Intent(context,BeforeCallStartDialog.class));
+                    }
+                }
+            }
+        });
+        return START_STICKY;
+    }
+
+
+
+
+    // Dragging moves the overlay and fades it; releasing it far enough sideways removes it
+    private void setupTouchListener(ViewGroup view) {
+        rootView.setOnTouchListener(new View.OnTouchListener() {
+            private int startLayoutX, startLayoutY;
+            private float startRawX, startRawY;
+            int swipeThreshold = 400;
+            public float touchOffsetX;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                boolean flag = false;
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        startLayoutX = BeforeCallStartDialog.this.layoutParams.x;
+                        startLayoutY = BeforeCallStartDialog.this.layoutParams.y;
+                        startRawX = event.getRawX();
+                        startRawY = event.getRawY();
+                        touchOffsetX = event.getX();
+                        flag = true;
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        if (layoutParams.x > swipeThreshold || layoutParams.x < -swipeThreshold) {
+                            windowManager.removeView(view);
+
+                        }
+                        if (layoutParams.x != 0) {
+                            layoutParams.x = 0;
+                            if (Build.VERSION.SDK_INT >= 11) {
+                                view.setAlpha(1f);
+                            }
+                        }
+                        try {
+                            // Update the layout with new X & Y coordinate
+                            if (BeforeCallStartDialog.this.windowManager != null) {
+                                windowManager.updateViewLayout(view, layoutParams);
+                            }
+                        }catch (Exception e){
+
+                        }
+                        flag = true;
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        layoutParams.x = startLayoutX + (int) (event.getRawX() - startRawX);
+                        layoutParams.y = startLayoutY + (int) (event.getRawY() - startRawY);
+                        if (Build.VERSION.SDK_INT >= 11) {
+                            if (layoutParams.x < swipeThreshold || layoutParams.x > -swipeThreshold) {
+                                if (layoutParams.x > 40 || layoutParams.x < -40) {
+                                    view.setAlpha(0.9f);
+                                }
+                                if (layoutParams.x > 80 || layoutParams.x < -80) {
+                                    view.setAlpha(0.8f);
+                                }
+                                if (layoutParams.x > 120 || layoutParams.x < -120) {
+                                    view.setAlpha(0.7f);
+                                }
+                                if (layoutParams.x > 160 || layoutParams.x < -160) {
+                                    view.setAlpha(0.6f);
+                                }
+                                if (layoutParams.x > 200 || layoutParams.x < -200) {
+                                    view.setAlpha(0.5f);
+                                }
+                                if (layoutParams.x > 240 || layoutParams.x < -240) {
+                                    view.setAlpha(0.4f);
+                                }
+                                if (layoutParams.x > 280 || layoutParams.x < -280) {
+                                    view.setAlpha(0.3f);
+
+                                }
+                                if (layoutParams.x > 320 || layoutParams.x < -320) {
+                                    view.setAlpha(0.2f);
+
+                                }
+                            }
+                        }
+                        try {
+                            // Update the layout with new X & Y coordinate
+                            if (BeforeCallStartDialog.this.windowManager != null) {
+                                windowManager.updateViewLayout(view, layoutParams);
+                            }
+                        }catch (Exception e){
+
+                        }
+                        flag = true;
+                        break;
+                }
+                return flag;
+            }
+        });
+    }
+
+    private void bindViews() {
+        closeButton = (ImageView) rootView.findViewById(R.id.ivClose);
+        profileImage = (ImageView) rootView.findViewById(R.id.ivProfile);
+        nameView = (TextView) rootView.findViewById(R.id.tvName);
+        simNameView = (TextView) rootView.findViewById(R.id.tvSimName);
+        numberView = (TextView) rootView.findViewById(R.id.tvNumber);
+        locationView = (TextView) rootView.findViewById(R.id.tvLocation);
+        lastCallView = (TextView) rootView.findViewById(R.id.tvLastCall);
+        textDrawableImage = (ImageView) rootView.findViewById(R.id.ivTextDrawable);
+        backgroundLayout = (RelativeLayout)rootView.findViewById(R.id.loutBg);
+
+        if(phoneNumber!=null && !phoneNumber.equalsIgnoreCase("")){
+            nameView.setText(countryCode+phoneNumber);
+        }
+
+    }
+
+    private void loadContactInfo(){
+        if (!ContactPrefs.getContacts(context).equals("")) {
+            contacts = gson.fromJson(ContactPrefs.getContacts(context), contactListType);
+        } else {
+            contacts = new ArrayList<>();
+        }
+        if(contacts!=null && contacts.size()>0){
+            ContactData contactCache = new ContactData();
+            contactCache.setPhonenumber(phoneNumber);
+            contactCache.setCountryCode(countryCode);
+            if(contacts.contains(contactCache)) {
+                if (contacts.indexOf(contactCache) != -1) {
+                    int index = contacts.indexOf(contactCache);
+                    String name = contacts.get(index).getName();
+                    String location = contacts.get(index).getLocation();
+                    String simname = contacts.get(index).getSimname();
+                    String imageUrl = contacts.get(index).getPhotoId();
+                    if(name!=null){
+                        if (!name.equalsIgnoreCase("")) {
+                            nameView.setText(name);
+                        } else {
+                            nameView.setVisibility(View.GONE);
+                        }
+                    }
+                    locationView.setText(location);
+                    simNameView.setText(simname);
+                    if (imageUrl != null && !imageUrl.equals("")) {
+                        textDrawableImage.setVisibility(View.GONE);
+                        profileImage.setVisibility(View.VISIBLE);
+                        u.a(context).a(imageUrl).a(R.drawable.contacts_white).a(profileImage);
+                    } else {
+                        profileImage.setVisibility(View.GONE);
+                        textDrawableImage.setVisibility(View.VISIBLE);
+                        com.b.a.b_2 drawable = letterTileBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.a(0));
+                        textDrawableImage.setImageDrawable(drawable);
+                    }
+                    if(location.equals("")) {
+                        overlayAllowed = permissionHelper.isConnected();
+
+
+                        callerInfoClient.fetchCallerInfo(phoneNumber, countryCode, new CallerInfoClient.ContactInfoCallback() {
+
+                            @Override
+                            public void onCountryCode(String code) {
+
+                            }
+
+                            @Override
+                            public void onLocation(String message) {
+                                if (!message.equalsIgnoreCase("")) {
+                                    locationView.setVisibility(View.VISIBLE);
+                                    locationView.setText(message);
+                                } else {
+                                    locationView.setVisibility(View.GONE);
+                                    locationView.setText("");
+                                }
+                            }
+
+                            @Override
+                            public void onPhotoId(String photoId) {
+
+                            }
+
+                            @Override
+                            public void onSimName(String simName) {
+                                if (!simName.equalsIgnoreCase("")) {
+                                    simNameView.setText(simName);
+                                } else {
+                                    simNameView.setVisibility(View.GONE);
+                                }
+                            }
+
+                            @Override
+                            public void onComplete() {
+
+                            }
+                        });
+                    }
+                }
+            }else{
+                overlayAllowed = permissionHelper.isConnected();
+
+
+                if(overlayAllowed) {
+                     callerInfoClient.fetchCallerInfo(phoneNumber,countryCode);
+                    callerInfoClient.fetchCallerInfo(phoneNumber, countryCode, new CallerInfoClient.ContactInfoCallback() {
+
+                        @Override
+                        public void onCountryCode(String code) {
+
+                        }
+
+                        @Override
+                        public void onLocation(String message) {
+                            if (!message.equalsIgnoreCase("")) {
+                                locationView.setVisibility(View.VISIBLE);
+                                locationView.setText(message);
+                            } else {
+                                locationView.setText("");
+                                locationView.setVisibility(View.GONE);
+                            }
+                        }
+
+                        @Override
+                        public void onPhotoId(String photoId) {
+
+                        }
+
+                        @Override
+                        public void onSimName(String simName) {
+                            if (!simName.equalsIgnoreCase("")) {
+                                simNameView.setText(simName);
+                            } else {
+                                simNameView.setVisibility(View.GONE);
+                            }
+                        }
+
+                        @Override
+                        public void onComplete() {
+
+                        }
+                    });
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try{
+            if (windowManager != null) {
+                if (rootView != null) {
+                    windowManager.removeView(rootView);
+                    rootView = null;
+                }
+            }
+
+        }catch (Exception e){
+
+        }
+    }
+
+}

@@ -1,0 +1,290 @@
+package com.example.service;
+
+import a.a.a.a.e_2;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.PhoneLookup;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.d.a.a.o;
+import com.example.object.ContactData;
+import com.example.object.DialogueLocationInfo;
+import com.example.object.SignUpData;
+import com.example.util.ApiConstants;
+import com.example.util.AuthHeaders;
+import com.example.util.ContactPrefs;
+import com.example.util.NetworkChecker;
+import com.example.util.PhoneActions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pelravik.infre.teamworkstto.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class SmsDialogue extends SmsReceiver {
+
+        Context context;
+        String countryCode, phoneNumber;
+        ArrayList<ContactData> contacts;
+        DialogueLocationInfo locationInfo;
+
+        String callerName = "Unknown";
+        String location = "Unknown";
+        String simName = "not found";
+        String photoId = "";
+
+        Gson gson = new Gson();
+        Type signUpType = new TypeToken<List<SignUpData>>() {
+        }.getType();
+        Type contactListType = new TypeToken<List<ContactData>>() {
+        }.getType();
+        Boolean hasSavedContact = false;
+        NetworkChecker networkHelper;
+
+        @Override
+        protected void onSmsReceived(Context sContext, String number, String mcc, String message, Date date) {
+            super.onSmsReceived(sContext, number, mcc, message, date);
+            phoneNumber = number;
+            countryCode =mcc;
+            context = sContext;
+            networkHelper = new NetworkChecker(context);
+            if (!ContactPrefs.getContacts(context).equals(""))
+                contacts = gson.fromJson(ContactPrefs.getContacts(context), contactListType);
+            else
+                contacts = new ArrayList<>();
+
+            if (contacts != null && contacts.size() > 0) {
+                ContactData contactData = new ContactData();
+                contactData.setPhonenumber(number);
+                contactData.setCountryCode(mcc);
+                if (contacts.contains(contactData)) {
+                    if (contacts.indexOf(contactData) != -1) {
+                        int index = contacts.indexOf(contactData);
+                        callerName = contacts.get(index).getName();
+                        location = contacts.get(index).getLocation();
+                        simName = contacts.get(index).getSimname();
+                        photoId = contacts.get(index).getPhotoId();
+
+                        if (location.equals("")) {
+                            hasSavedContact = networkHelper.isNetworkAvailable();
+                            if (hasSavedContact)
+                                requestLocation(number, mcc, message);
+                            else
+                                showSmsNotification(number, callerName, message);
+                        } else {
+                            showSmsNotification(number, callerName, message);
+                        }
+                    }
+                } else {
+                    hasSavedContact = networkHelper.isNetworkAvailable();
+                    if (hasSavedContact)
+                        requestLocation(number, mcc, message);
+                }
+            }
+
+        }
+
+
+        public void requestLocation(String number, String cc, String message) {
+            ArrayList<SignUpData> signUpDatas;
+            if (!ContactPrefs.getSignUpData(context).equals(""))
+                signUpDatas = gson.fromJson(ContactPrefs.getSignUpData(context), signUpType);
+            else
+                signUpDatas = new ArrayList<>();
+
+            if (signUpDatas != null && signUpDatas.size() > 0) {
+                o params = new o();
+                params.a("country_code", cc);
+                params.a("phone", number);
+                params.a("user_id", "" + PhoneActions.getValue(context, "user_id"));
+                params.a("user_id", signUpDatas.get(0).getUser_id());
+                params.a("token", signUpDatas.get(0).getUser_token());
+                params.a("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
+
+                if (number.matches("[0-9]+")) {
+                    com.d.a.a.a_2 client = new com.d.a.a.a_2();
+                    client.a(60000);
+                    client.a(AuthHeaders.decode(ApiConstants.LOCATION_URL), params, new LocationResponseHandler(number, message));
+                }
+            }
+        }
+
+        public class LocationResponseHandler extends com.d.a.a.c {
+
+            String number;
+            String message;
+
+            public LocationResponseHandler(String number, String message) {
+                this.number = number;
+                this.message = message;
+            }
+
+            @Override
+            public void onStart() {
+                super.onStart();
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+            }
+
+            @Override
+            public void onSuccess(int i, e_2[] headers, byte[] responseBody) {
+                try {
+                    String response = new String(responseBody);
+                    Log.e("get location service", "" + response);
+
+                    locationInfo = new Gson().fromJson(new String(response), DialogueLocationInfo.class);
+                    if (locationInfo.status_code == 1) {
+                        String name = locationInfo.first_name;
+                        String carrier = locationInfo.operator;
+                        if (name.equals("")) {
+                            if(number.matches("[-+]?\\d*\\.?\\d+")) {
+                                name = number;
+                                if (isContactSaved(context, number))
+                                    name = getContactName(context, number);
+                                showSmsNotification(number, name, message);
+                            }
+                            else
+                                showSmsNotification(number, number, message);
+                        }
+                    }else{
+
+                        if(number.matches("[-+]?\\d*\\.?\\d+")) {
+                            String name = number;
+                            if (isContactSaved(context, number))
+                                name = getContactName(context, number);
+                            showSmsNotification(number, name, message);
+                        }
+                        else
+                            showSmsNotification(number, number, message);
+                    }
+                } catch (Exception e) {
+
+                }
+
+            }
+
+            @Override
+            public void onFailure(int i, e_2[] headers, byte[] responseBody, Throwable error) {
+
+            }
+        }
+
+        public void showSmsNotification(String number, String name, String message) {
+            long when = System.currentTimeMillis();
+            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+            Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
+            try {
+                smsIntent.setType("vnd.android-dir/mms-sms");
+                smsIntent.putExtra("address", number);
+                smsIntent.putExtra("sms_body", message);
+                smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                PackageManager packageManager = context.getPackageManager();
+                List list = packageManager.queryIntentActivities(smsIntent, PackageManager.MATCH_DEFAULT_ONLY);
+
+                if (list.size() > 0) {
+                    context.startActivity(smsIntent);
+                }
+            } catch (Exception ex) {
+                smsIntent.setData(Uri.parse("sms:" + number));
+                smsIntent.putExtra("sms_body", message);
+               context.startActivity(smsIntent.createChooser(smsIntent,"Sms"));
+            }
+
+            smsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, smsIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+
+            Notification notification = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.drawable.iv_location_notification)
+                    .setContentTitle(name)
+                    .setContentIntent(contentIntent)
+                    .setContentText(message)
+                    .setColor(context.getResources().getColor(R.color.colorPrimary))
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .build();
+
+            notification.defaults |= Notification.DEFAULT_LIGHTS;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.FLAG_AUTO_CANCEL;
+            // Send the notification.
+            mNotificationManager.notify(66, notification);
+        }
+
+    public boolean isContactSaved(Context context, String number) {
+        boolean flag = false;
+        try {
+            Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
+                    Uri.encode(number));
+            String[] mPhoneNumberProjection = {PhoneLookup._ID,
+                    PhoneLookup.NUMBER, PhoneLookup.DISPLAY_NAME};
+            Cursor cursor = context.getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
+            if (cursor != null) {
+                try {
+                    boolean isnamepresent = cursor.moveToFirst();
+                    if (isnamepresent) {
+
+                        flag = true;
+                    } else {
+
+                        flag = false;
+                    }
+                } finally {
+                    if (cursor != null)
+                        cursor.close();
+                }
+            } else {
+                if (cursor != null)
+                    cursor.close();
+                flag = false;
+            }
+        } catch (Exception e) {
+            flag = false;
+        }
+
+        return flag;
+    }
+
+    public String getContactName(Context ctx, String phoneNumber) {
+        String contactName = "";
+        try {
+            ContentResolver cr = ctx.getContentResolver();
+            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                    Uri.encode(phoneNumber));
+            Cursor cursor = cr.query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
+            if (cursor == null) {
+                return contactName;
+            } else {
+                String contactname = null;
+                if (cursor.moveToFirst())
+                    contactname = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                contactName = contactname;
+            }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+
+        } catch (Exception e) {
+            contactName = "";
+        }
+        return contactName;
+    }
+}
