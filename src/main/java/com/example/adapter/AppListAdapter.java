@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.object.AppData;
 import com.pelravik.infre.teamworkstto.R;
 
@@ -64,7 +64,7 @@ public class AppListAdapter extends BaseAdapter{
 		try {
 			holder.name.setText(apps.get(position).app_name);
 			Log.e("file path", ""+apps.get(position).app_icon);
-			u.a(activity).a("http:"+apps.get(position).app_icon).a(holder.icon);
+			Picasso.with(activity).load("http:"+apps.get(position).app_icon).into(holder.icon);
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -18,15 +18,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.ads.NativeAdLoader;
-import com.b.a.ColorGenerator;
-import com.b.a.TextDrawable;
-import com.e.a.u;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.squareup.picasso.Picasso;
 import com.example.fragment.CallHistoryFragment;
 import com.example.object.CallLogData;
 import com.example.util.PhoneActions;
 import com.pelravik.infre.teamworkstto.MainActivity;
 import com.pelravik.infre.teamworkstto.R;
-import com.pelravik.infre.teamworkstto.UserDetailActivity;
+import com.pelravik.infre.teamworkstto.SearchResultActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public class CallHistoryAdapter extends BaseAdapter {
 	private final ListView listView;
 	ArrayList<CallLogData> calls = new ArrayList<CallLogData>();
 	View.OnTouchListener swipeListener ;
-	private ColorGenerator colorGenerator = ColorGenerator.b;
-	private TextDrawable.b_3 drawableFactory;
+	private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
+	private TextDrawable.IBuilder drawableFactory;
 	Context context;
 	LayoutInflater inflater;
 	private final NativeAdLoader nativeAdLoader;
@@ -100,7 +100,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 		this.context = context;
 		this.listView = listView;
 		nativeAdLoader = new NativeAdLoader((MainActivity)this.context);
-		drawableFactory = TextDrawable.a().a();
+		drawableFactory = TextDrawable.builder().round();
 	}
 
 
@@ -231,18 +231,18 @@ public class CallHistoryAdapter extends BaseAdapter {
 				holder.textDrawableIcon.setVisibility(View.VISIBLE);
 				
 				if (calls.get(position).getName().equals("")) {
-					TextDrawable drawable = drawableFactory.a(String.valueOf("#"), colorGenerator.a("#"));
+					TextDrawable drawable = drawableFactory.build(String.valueOf("#"), colorGenerator.getColor("#"));
 					holder.textDrawableIcon.setImageDrawable(drawable);
 				} else {
-					TextDrawable drawable = drawableFactory.a(String.valueOf(calls.get(position).getName()
-							.toUpperCase().charAt(0)), colorGenerator.a(calls.get(position).getName().toUpperCase().charAt(0)));
+					TextDrawable drawable = drawableFactory.build(String.valueOf(calls.get(position).getName()
+							.toUpperCase().charAt(0)), colorGenerator.getColor(calls.get(position).getName().toUpperCase().charAt(0)));
 					holder.textDrawableIcon.setImageDrawable(drawable);
 				}
 
 			} else {
 				holder.textDrawableIcon.setVisibility(View.GONE);
 				holder.profileImage.setVisibility(View.VISIBLE);
-				u.a(context).a(calls.get(position).getPhotoId()).a(holder.profileImage);
+				Picasso.with(context).load(calls.get(position).getPhotoId()).into(holder.profileImage);
 			}
 
 			bindSwipe(holder,calls.get(position));
@@ -325,7 +325,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 
 					if(event.getAction() == MotionEvent.ACTION_UP) {
 						if(System.currentTimeMillis()-downTime < 250) {
-							Intent inte = new Intent(context, UserDetailActivity.class);
+							Intent inte = new Intent(context, SearchResultActivity.class);
 							inte.putExtra("phonenum", "" + calls.getPhonenumber());
 							inte.putExtra("name", "" + calls.getName());
 							inte.putExtra("simname", "" + calls.getSimname());

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.example.object.CallLogData;
 import com.pelravik.infre.teamworkstto.R;
 
@@ -21,14 +21,14 @@ public class CallLogAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Context context;
     ArrayList<CallLogData> callLogs = new ArrayList<>();
-    private b_2.b_3 textDrawableBuilder;
+    private TextDrawable.IBuilder textDrawableBuilder;
 
-    private a_2 colorGenerator = a_2.b;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
 
     public CallLogAdapter(Context context) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        textDrawableBuilder = b_2.a().a();
+        textDrawableBuilder = TextDrawable.builder().round();
     }
 
     @Override

@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.e.a.u;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.squareup.picasso.Picasso;
 import com.example.fragment.ContactsFragment;
 import com.example.object.ContactData;
 import com.example.util.PhoneActions;
 import com.pelravik.infre.teamworkstto.R;
-import com.pelravik.infre.teamworkstto.UserDetailActivity;
+import com.pelravik.infre.teamworkstto.SearchResultActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ public class ContactAdapter extends BaseAdapter{
     LayoutInflater inflater;
     Activity activity;
     ContactsFragment contactsFragment;
-    private b_2.b_3 drawableBuilder;
-    private a_2 colorGenerator  = a_2.b;
+    private TextDrawable.IBuilder drawableBuilder;
+    private ColorGenerator colorGenerator  = ColorGenerator.MATERIAL;
 
     public ContactAdapter(Activity activity) {
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
-        drawableBuilder = b_2.a().a();
+        drawableBuilder = TextDrawable.builder().round();
     }
 
     public void setContactsFragment(ContactsFragment contactsFragment) {
@@ -147,13 +147,13 @@ public class ContactAdapter extends BaseAdapter{
             if (contacts.get(i).getPhotoId() == null || contacts.get(i).getPhotoId().equals("")) {
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawable.setVisibility(View.VISIBLE);
-                b_2 drawable = drawableBuilder.a(String.valueOf(contacts.get(i).getName().toUpperCase().charAt(0)), colorGenerator.a(contacts.get(i)));
+                TextDrawable drawable = drawableBuilder.build(String.valueOf(contacts.get(i).getName().toUpperCase().charAt(0)), colorGenerator.getColor(contacts.get(i)));
                 holder.textDrawable.setImageDrawable(drawable);
             }
             else {
                 holder.textDrawable.setVisibility(View.GONE);
                 holder.profileImage.setVisibility(View.VISIBLE);
-                u.a(activity).a(contacts.get(i).getPhotoId()).a(holder.profileImage);
+                Picasso.with(activity).load(contacts.get(i).getPhotoId()).into(holder.profileImage);
             }
             setupSwipeListener(holder,contacts.get(i));
 
@@ -223,7 +223,7 @@ public class ContactAdapter extends BaseAdapter{
                         long currentTime = System.currentTimeMillis();
                         long elapsedTime = currentTime - touchStartTime;
                         if (elapsedTime < 250) {
-                            Intent intent = new Intent(activity, UserDetailActivity.class);
+                            Intent intent = new Intent(activity, SearchResultActivity.class);
                             intent.putExtra("phonenum", "" + contact.getPhonenumber());
                             intent.putExtra("name", "" + contact.getName());
                             intent.putExtra("simname", "" + contact.getSimname());

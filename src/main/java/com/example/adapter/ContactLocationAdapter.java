@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.e.a.u;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.squareup.picasso.Picasso;
 import com.example.object.ContactData;
 import com.example.util.PhoneActions;
 import com.pelravik.infre.teamworkstto.R;
-import com.pelravik.infre.teamworkstto.UserDetailActivity;
+import com.pelravik.infre.teamworkstto.SearchResultActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ public class ContactLocationAdapter extends BaseAdapter {
     int lastPosition = 0;
     private String contactType = "";
 
-    private b_2.b_3 drawableBuilder;
-    private a_2 colorGenerator = a_2.b;
+    private TextDrawable.IBuilder drawableBuilder;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
 
     public ContactLocationAdapter(Activity activity,String contactType) {
         inflater = (LayoutInflater) activity
@@ -45,7 +45,7 @@ public class ContactLocationAdapter extends BaseAdapter {
         this.activity = activity;
         this.contactType = contactType;
 
-        drawableBuilder = b_2.a().a();
+        drawableBuilder = TextDrawable.builder().round();
     }
 
     @Override
@@ -135,12 +135,12 @@ public class ContactLocationAdapter extends BaseAdapter {
             if (contacts.get(i).getPhotoId() == null || contacts.get(i).getPhotoId().equals("")) {
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawable.setVisibility(View.VISIBLE);
-                b_2 drawable = drawableBuilder.a(String.valueOf(contacts.get(i).getName().toUpperCase().charAt(0)),colorGenerator.a(contacts.get(i)));
+                TextDrawable drawable = drawableBuilder.build(String.valueOf(contacts.get(i).getName().toUpperCase().charAt(0)),colorGenerator.getColor(contacts.get(i)));
                 holder.textDrawable.setImageDrawable(drawable);
             } else {
                 holder.textDrawable.setVisibility(View.GONE);
                 holder.profileImage.setVisibility(View.VISIBLE);
-                u.a(activity).a(contacts.get(i).getPhotoId()).a(holder.profileImage);
+                Picasso.with(activity).load(contacts.get(i).getPhotoId()).into(holder.profileImage);
             }
 
             setupSwipeListener(holder, contacts.get(i));
@@ -207,7 +207,7 @@ public class ContactLocationAdapter extends BaseAdapter {
                         long currentTime = System.currentTimeMillis();
                         long elapsedTime = currentTime - touchStartTime;
                         if (elapsedTime < 250) {
-                            Intent intent = new Intent(activity, UserDetailActivity.class);
+                            Intent intent = new Intent(activity, SearchResultActivity.class);
                             if(!contactType.equalsIgnoreCase(""))
                             intent.putExtra("ContactType",contactType);
                             intent.putExtra("phonenum", "" + contact.getPhonenumber());

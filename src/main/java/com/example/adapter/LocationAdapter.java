@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.example.object.LocationData;
 import com.pelravik.infre.teamworkstto.ContactListActivity;
 import com.pelravik.infre.teamworkstto.R;
@@ -25,14 +25,14 @@ public class LocationAdapter extends BaseAdapter {
     Context context;
     int unusedCount = 0;
 
-    private b_2.b_3 drawableBuilder;
-    private a_2 colorGenerator = a_2.b;
+    private TextDrawable.IBuilder drawableBuilder;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
 
     public LocationAdapter(Context context) {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        drawableBuilder = b_2.a().a();
+        drawableBuilder = TextDrawable.builder().round();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class LocationAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         try {
-            b_2 drawable = drawableBuilder.a(String.valueOf(locations.get(i).getState().toUpperCase().charAt(0)),colorGenerator.a(locations.get(i)));
+            TextDrawable drawable = drawableBuilder.build(String.valueOf(locations.get(i).getState().toUpperCase().charAt(0)),colorGenerator.getColor(locations.get(i)));
             holder.textDrawable.setImageDrawable(drawable);
             holder.nameView.setText(locations.get(i).getState());
             holder.countView.setText(""+locations.get(i).getContactDatas().size());

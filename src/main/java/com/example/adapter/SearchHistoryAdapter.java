@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.e.a.u;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.squareup.picasso.Picasso;
 import com.example.object.SearchHistory;
 import com.pelravik.infre.teamworkstto.R;
 import com.pelravik.infre.teamworkstto.SearchActivity;
@@ -27,8 +27,8 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     private List<SearchHistory> searchHistories;
     private SearchActivity activity;
     private Context context;
-    private b_2.b_3 textDrawableBuilder;
-    private a_2 colorGenerator = a_2.b;
+    private TextDrawable.IBuilder textDrawableBuilder;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
     private ArrayList<SearchHistory> filteredHistories;
 
     public SearchHistoryAdapter(List<SearchHistory> searchHistories, Context context) {
@@ -37,7 +37,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         filteredHistories.addAll(searchHistories);
         this.context = context;
         this.activity = (SearchActivity) context;
-        textDrawableBuilder = b_2.a().a();
+        textDrawableBuilder = TextDrawable.builder().round();
     }
 
     public void updateHistories(List<SearchHistory> searchHistories) {
@@ -75,16 +75,16 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
             try {
                 String imageurl = searchHistory.getImage();
                 if (!imageurl.equalsIgnoreCase("null") && !imageurl.equalsIgnoreCase("")) {
-                    u.a(context).
-                            a(imageurl).
-                            b(R.drawable.contacts_s).
-                            a(holder.profileImage);
+                    Picasso.with(context).
+                            load(imageurl).
+                            error(R.drawable.contacts_s).
+                            into(holder.profileImage);
                     holder.profileImage.setVisibility(View.VISIBLE);
                     holder.profileDrawable.setVisibility(View.GONE);
                 } else {
                     holder.profileImage.setVisibility(View.GONE);
                     holder.profileDrawable.setVisibility(View.VISIBLE);
-                    b_2 txtDraw = textDrawableBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.a(name));
+                    TextDrawable txtDraw = textDrawableBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(name));
                     holder.profileDrawable.setImageDrawable(txtDraw);
                 }
             }catch (Exception e)
@@ -92,7 +92,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                 Log.d("Dta", "Error"+e.getMessage());
                 holder.profileImage.setVisibility(View.GONE);
                 holder.profileDrawable.setVisibility(View.VISIBLE);
-                b_2 txtDraw = textDrawableBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.a(name));
+                TextDrawable txtDraw = textDrawableBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(name));
                 holder.profileDrawable.setImageDrawable(txtDraw);
             }
         }

@@ -1,6 +1,6 @@
 package com.example.fragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c;
-import com.d.a.a.o;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.example.adapter.AppListAdapter;
 import com.example.object.AppData;
 import com.example.util.ApiConstants;
@@ -64,17 +64,17 @@ public class AppFragment extends Fragment {
     }
 
     public void Getapp() {
-        o params = new o();
-        params.a("group_id","2");
+        RequestParams params = new RequestParams();
+        params.put("group_id","2");
         Log.e("params", "" + params);
 
-        a_2 client = new a_2();
-        client.a(60000);
-        client.a(ApiConstants.APP_LIST_URL, params,
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60000);
+        client.post(ApiConstants.APP_LIST_URL, params,
                 new LastLocationResponseHandler());
     }
 
-    public class LastLocationResponseHandler extends c {
+    public class LastLocationResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -89,7 +89,7 @@ public class AppFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers,
+        public void onSuccess(int statusCode, Header[] headers,
                               byte[] responseBody) {
             String lastseen = new String(responseBody);
             Log.e("get app  list list", "" + lastseen);
@@ -102,7 +102,7 @@ public class AppFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int statusCode, e_2[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                               byte[] responseBody, Throwable error) {
             progressBar.setVisibility(View.GONE);
         }

@@ -103,7 +103,7 @@ public class ContactsFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && b.a.a.a.c.j()) {
+        if (isVisibleToUser && io.fabric.sdk.android.Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent("13. Contact Tab Open"));
         }
     }

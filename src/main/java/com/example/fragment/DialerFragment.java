@@ -57,7 +57,7 @@ public class DialerFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_dialer, container, false);
         try {
-            if(b.a.a.a.c.j()){
+            if(io.fabric.sdk.android.Fabric.isInitialized()){
                 Answers.getInstance().logCustom(new CustomEvent("9. Dialer Open"));
             }
         } catch (Exception ex) {
@@ -265,7 +265,7 @@ public class DialerFragment extends Fragment {
 
                     try {
 
-                        if (b.a.a.a.c.j()) {
+                        if (io.fabric.sdk.android.Fabric.isInitialized()) {
                             Answers.getInstance().logCustom(new CustomEvent("10. Dialer Green Button Pressed"));
                         }
 

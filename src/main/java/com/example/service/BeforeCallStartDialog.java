@@ -1,6 +1,6 @@
 package com.example.service;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Service;
 import android.content.Context;
@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.object.ContactData;
 import com.example.util.ContactPrefs;
 import com.example.util.NetworkChecker;
@@ -50,8 +50,8 @@ public class BeforeCallStartDialog extends Service {
     Gson gson = new Gson();
     Type contactListType = new TypeToken<List<ContactData>>() {}.getType();
     private ArrayList<ContactData> contacts;
-    private com.b.a.b_2.b_3 letterTileBuilder;
-    private com.b.a.a_2 colorPalette = com.b.a.a_2.b;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder letterTileBuilder;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorPalette = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     private RelativeLayout backgroundLayout;
     private NetworkChecker permissionHelper;
     private boolean overlayAllowed;
@@ -72,7 +72,7 @@ public class BeforeCallStartDialog extends Service {
             }
 
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 Log.d("Responce","Truecalled Api Responce :- "+response);
                 try {
@@ -102,12 +102,12 @@ public class BeforeCallStartDialog extends Service {
                         if (image == null || image.equals("")) {
                             profileImage.setVisibility(View.GONE);
                             textDrawableImage.setVisibility(View.VISIBLE);
-                            com.b.a.b_2 drawable = letterTileBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.a(0));
+                            com.amulyakhare.textdrawable.TextDrawable drawable = letterTileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.getColor(0));
                             textDrawableImage.setImageDrawable(drawable);
                         } else {
                             textDrawableImage.setVisibility(View.GONE);
                             profileImage.setVisibility(View.VISIBLE);
-                            u.a(context).a(image).a(R.drawable.contacts_white).a(profileImage);
+                            Picasso.with(context).load(image).placeholder(R.drawable.contacts_white).into(profileImage);
                         }
 
                     } else {
@@ -116,7 +116,7 @@ public class BeforeCallStartDialog extends Service {
                         textDrawableImage.setVisibility(View.VISIBLE);
                         backgroundLayout.setBackgroundResource(0);
                         backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
-                        com.b.a.b_2 drawable = letterTileBuilder.a(String.valueOf(phoneNumber.toUpperCase().charAt(0)), colorPalette.a(0));
+                        com.amulyakhare.textdrawable.TextDrawable drawable = letterTileBuilder.build(String.valueOf(phoneNumber.toUpperCase().charAt(0)), colorPalette.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
                 }catch (Exception e){
@@ -125,7 +125,7 @@ public class BeforeCallStartDialog extends Service {
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -149,7 +149,7 @@ public class BeforeCallStartDialog extends Service {
 
         }
 
-        letterTileBuilder = com.b.a.b_2.a().a();
+        letterTileBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
         windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
@@ -327,11 +327,11 @@ public class BeforeCallStartDialog extends Service {
                     if (imageUrl != null && !imageUrl.equals("")) {
                         textDrawableImage.setVisibility(View.GONE);
                         profileImage.setVisibility(View.VISIBLE);
-                        u.a(context).a(imageUrl).a(R.drawable.contacts_white).a(profileImage);
+                        Picasso.with(context).load(imageUrl).placeholder(R.drawable.contacts_white).into(profileImage);
                     } else {
                         profileImage.setVisibility(View.GONE);
                         textDrawableImage.setVisibility(View.VISIBLE);
-                        com.b.a.b_2 drawable = letterTileBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.a(0));
+                        com.amulyakhare.textdrawable.TextDrawable drawable = letterTileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
                     if(location.equals("")) {
@@ -371,7 +371,7 @@ public class BeforeCallStartDialog extends Service {
                             }
 
                             @Override
-                            public void onComplete() {
+                            public void onDone() {
 
                             }
                         });
@@ -416,7 +416,7 @@ public class BeforeCallStartDialog extends Service {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onDone() {
 
                         }
                     });

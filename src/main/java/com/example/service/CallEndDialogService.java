@@ -42,7 +42,7 @@ import com.example.util.PhoneActions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelravik.infre.teamworkstto.R;
-import com.pelravik.infre.teamworkstto.UserDetailActivity;
+import com.pelravik.infre.teamworkstto.SearchResultActivity;
 import com.squareup.picasso.Picasso;
 
 import cz.msebera.android.httpclient.Header;
@@ -259,7 +259,7 @@ public class CallEndDialogService extends Service {
         inviteText = (TextView) popupView.findViewById(R.id.tvInvite);
 
         nativeAdsLayout = (FrameLayout) popupView.findViewById(R.id.loutNativeAds);
-        adLoader.loadNativeAd(nativeAdsLayout);
+        adLoader.showNativeAd(nativeAdsLayout);
         numberText.setText(number);
         windowManager.addView(popupView, param);
 
@@ -374,7 +374,7 @@ public class CallEndDialogService extends Service {
                                 }
 
                                 @Override
-                                public void onFinish() {
+                                public void onDone() {
 
                                 }
                             });
@@ -412,7 +412,7 @@ public class CallEndDialogService extends Service {
                                 }
 
                                 @Override
-                                public void onFinish() {
+                                public void onDone() {
 
                                 }
                             });
@@ -526,7 +526,7 @@ public class CallEndDialogService extends Service {
     }
 
     private void openUserDetail() {
-        Intent intent = new Intent(context, UserDetailActivity.class);
+        Intent intent = new Intent(context, SearchResultActivity.class);
         intent.putExtra("lat", latitude);
         intent.putExtra("longi", longitude);
         intent.putExtra("phonenum", number + "");

@@ -1,6 +1,6 @@
 package com.example.service;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,7 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import com.d.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.example.object.ContactData;
 import com.example.object.DialogueLocationInfo;
 import com.example.object.SignUpData;
@@ -46,7 +46,7 @@ public class CallReceiver extends PhonecallReceiver {
     Boolean permissionGranted = false;
     Type signUpListType = new TypeToken<List<SignUpData>>() {
     }.getType();
-    private com.b.a.a_2 colorPalette = com.b.a.a_2.b;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorPalette = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
 
     public boolean checkOverlayPermission() {
         boolean result = true;
@@ -181,18 +181,18 @@ public class CallReceiver extends PhonecallReceiver {
             datalist = new ArrayList<>();
         }
         if (datalist != null && datalist.size() > 0) {
-            o param = new o();
-            param.a("country_code", count_code);
-            param.a("phone", phoneNumber);
-            param.a("user_id", datalist.get(0).getUser_id());
-            param.a("token", datalist.get(0).getUser_token());
-            param.a("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
+            RequestParams param = new RequestParams();
+            param.put("country_code", count_code);
+            param.put("phone", phoneNumber);
+            param.put("user_id", datalist.get(0).getUser_id());
+            param.put("token", datalist.get(0).getUser_token());
+            param.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
             Log.e("misscalled", ">>>Misscalled");
             if (phoneNumber.matches("[0-9]+")) {
-                com.d.a.a.a_2 client = new com.d.a.a.a_2();
-                client.a(60 * 1000);
+                com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                client.setTimeout(60 * 1000);
                 String url = AuthHeaders.decode(ApiConstants.LOCATION_URL);
-                client.a(url, param, new LocationLookupCallback(phoneNumber));
+                client.post(url, param, new LocationLookupCallback(phoneNumber));
             }
         }
     }
@@ -269,7 +269,7 @@ public class CallReceiver extends PhonecallReceiver {
 
         mNotificationManager.notify(55, mBuilder.build());
     }
-    public class LocationLookupCallback extends com.d.a.a.c {
+    public class LocationLookupCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
         String number;
 
         public LocationLookupCallback(String phoneNumber) {
@@ -288,7 +288,7 @@ public class CallReceiver extends PhonecallReceiver {
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             String result = new String(response);
             Log.e("get location service", "" + result);
             try {
@@ -324,7 +324,7 @@ public class CallReceiver extends PhonecallReceiver {
         }
 
         @Override
-        public void onFailure(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
         }
     }

@@ -18,10 +18,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.object.ContactData;
 import com.example.util.ContactPrefs;
 import com.example.util.NetworkChecker;
@@ -39,7 +40,8 @@ public class DisplayCallDialogueActivity extends Activity {
 
     TextView nameText, simNameText, numberText, inviteText;
     ImageView profileImage, textDrawableImage;
-    LinearLayout locationLayout, callLayout, addContactLayout, blockLayout, backgroundLayout, inviteLayout;
+    LinearLayout locationLayout, callLayout, addContactLayout, blockLayout, inviteLayout;
+    RelativeLayout backgroundLayout;
     ImageView closeButton;
 
     String countryCode, phoneNumber, photoId = "";
@@ -65,7 +67,7 @@ public class DisplayCallDialogueActivity extends Activity {
 
     public void initViews() {
         networkHelper = new NetworkChecker(getApplicationContext());
-        drawableBuilder = com.b.a.b_2.a().a();
+        drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
         phoneNumber = getIntent().getExtras().getString("number");
         countryCode = getIntent().getExtras().getString("cc");
         closeButton = (ImageView) findViewById(R.id.ivClose);
@@ -78,7 +80,7 @@ public class DisplayCallDialogueActivity extends Activity {
         addContactLayout = (LinearLayout) findViewById(R.id.lout_add_contact);
         blockLayout = (LinearLayout) findViewById(R.id.lout_block);
         textDrawableImage = (ImageView) findViewById(R.id.ivTextDrawable);
-        backgroundLayout = (LinearLayout) findViewById(R.id.loutBg);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.loutBg);
         inviteLayout = (LinearLayout) findViewById(R.id.loutInviteFriend);
         inviteText = (TextView) findViewById(R.id.tvInvite);
 
@@ -113,15 +115,15 @@ public class DisplayCallDialogueActivity extends Activity {
                         textDrawableImage.setVisibility(View.GONE);
                         profileImage.setVisibility(View.VISIBLE);
                         backgroundLayout.setBackgroundResource(R.drawable.iv_callerid_back);
-                        u.a(getApplicationContext())
-                                .a(photoId)
-                                .a(profileImage);
+                        Picasso.with(getApplicationContext())
+                                .load(photoId)
+                                .into(profileImage);
                     } else {
                         profileImage.setVisibility(View.GONE);
                         textDrawableImage.setVisibility(View.VISIBLE);
                         backgroundLayout.setBackgroundResource(0);
                         backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
-                        com.b.a.b_2 drawable = drawableBuilder.a(String.valueOf(callerName.toUpperCase().charAt(0)), placeholderColor.a(0));
+                        com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(callerName.toUpperCase().charAt(0)), placeholderColor.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
 
@@ -189,7 +191,7 @@ public class DisplayCallDialogueActivity extends Activity {
 
     private void openContactCreate(String firstname, String phoneNumber) {
         Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + phoneNumber));
-        intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+        intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
         startActivity(intent);
     }
 
@@ -205,7 +207,35 @@ public class DisplayCallDialogueActivity extends Activity {
 
     }
 
-    public void onContactSaved(String number, String mcc) {
+    public void onContactSaved(final String number, String mcc) {
+        CallerInfoClient callerInfo = new CallerInfoClient(this, new CallerInfoClient.ContactLookupCallback() {
+            @Override
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+                try {
+                    org.json.JSONObject obj = new org.json.JSONObject(new String(responseBody));
+                    String name = number;
+                    if (obj.getString("status_code").equalsIgnoreCase("1")
+                            && !obj.getJSONObject("info").getString("name").equalsIgnoreCase("null"))
+                        name = obj.getJSONObject("info").getString("name");
+                    nameText.setText(name);
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+
+            }
+        });
+        callerInfo.fetchCallerInfo(number, mcc);
+        callerInfo.fetchNumberInfo(number, mcc, new CallerInfoClient.ContactInfoCallback() {
+            @Override
+            public void onSimName(String t) {
+                simNameText.setText(t);
+                simNameText.setVisibility(t.equals("") ? View.GONE : View.VISIBLE);
+            }
+        });
     }
 
     private void shareOrOpenStore(String appname) {
@@ -272,9 +302,9 @@ public class DisplayCallDialogueActivity extends Activity {
     }
 
 
-    com.b.a.b_2.b_3 drawableBuilder;
+    com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
 
     //determines colors being used for building text drawable
-    com.b.a.a_2 placeholderColor = com.b.a.a_2.b;
+    com.amulyakhare.textdrawable.util.ColorGenerator placeholderColor = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
 
 }

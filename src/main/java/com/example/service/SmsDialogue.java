@@ -1,6 +1,6 @@
 package com.example.service;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,7 +16,7 @@ import android.provider.ContactsContract.PhoneLookup;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.d.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.example.object.ContactData;
 import com.example.object.DialogueLocationInfo;
 import com.example.object.SignUpData;
@@ -106,23 +106,23 @@ public class SmsDialogue extends SmsReceiver {
                 signUpDatas = new ArrayList<>();
 
             if (signUpDatas != null && signUpDatas.size() > 0) {
-                o params = new o();
-                params.a("country_code", cc);
-                params.a("phone", number);
-                params.a("user_id", "" + PhoneActions.getValue(context, "user_id"));
-                params.a("user_id", signUpDatas.get(0).getUser_id());
-                params.a("token", signUpDatas.get(0).getUser_token());
-                params.a("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
+                RequestParams params = new RequestParams();
+                params.put("country_code", cc);
+                params.put("phone", number);
+                params.put("user_id", "" + PhoneActions.getValue(context, "user_id"));
+                params.put("user_id", signUpDatas.get(0).getUser_id());
+                params.put("token", signUpDatas.get(0).getUser_token());
+                params.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
 
                 if (number.matches("[0-9]+")) {
-                    com.d.a.a.a_2 client = new com.d.a.a.a_2();
-                    client.a(60000);
-                    client.a(AuthHeaders.decode(ApiConstants.LOCATION_URL), params, new LocationResponseHandler(number, message));
+                    com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                    client.setTimeout(60000);
+                    client.post(AuthHeaders.decode(ApiConstants.LOCATION_URL), params, new LocationResponseHandler(number, message));
                 }
             }
         }
 
-        public class LocationResponseHandler extends com.d.a.a.c {
+        public class LocationResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
             String number;
             String message;
@@ -143,7 +143,7 @@ public class SmsDialogue extends SmsReceiver {
             }
 
             @Override
-            public void onSuccess(int i, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 try {
                     String response = new String(responseBody);
                     Log.e("get location service", "" + response);
@@ -161,6 +161,8 @@ public class SmsDialogue extends SmsReceiver {
                             }
                             else
                                 showSmsNotification(number, number, message);
+                        } else {
+                            showSmsNotification(number, name, message);
                         }
                     }else{
 
@@ -180,7 +182,7 @@ public class SmsDialogue extends SmsReceiver {
             }
 
             @Override
-            public void onFailure(int i, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         }

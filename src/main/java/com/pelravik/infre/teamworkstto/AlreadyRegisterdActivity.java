@@ -1,6 +1,6 @@
 package com.pelravik.infre.teamworkstto;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.d.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.example.object.ChangePasswordInfo;
 import com.example.object.SignUpData;
 import com.example.util.ApiConstants;
@@ -75,7 +75,7 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(c.j()){
+        if(Fabric.isInitialized()){
             Answers.getInstance().logCustom(new CustomEvent("3. Password Screen Open"));
         }
         setContentView(R.layout.activity_already_registerd);
@@ -206,20 +206,20 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 
     public void changePassword(){
         progressDialog = ProgressDialog.show(AlreadyRegisterdActivity.this, "", "Loading...", true, false);
-        o params = new o();
-        params.a("email", email);
-        params.a("user_id", userId);
-        params.a("user_token", userToken);
-        params.a("current_password", password);
-        params.a("new_password", newPasswordEdit.getText().toString());
-        params.a("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
+        RequestParams params = new RequestParams();
+        params.put("email", email);
+        params.put("user_id", userId);
+        params.put("user_token", userToken);
+        params.put("current_password", password);
+        params.put("new_password", newPasswordEdit.getText().toString());
+        params.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
 
-        com.d.a.a.a_2 client = new com.d.a.a.a_2();
-        client.a(60000);
-        client.a(AuthHeaders.decode(ApiConstants.CHANGE_PASSWORD_URL), params, new ChangePasswordResponseHandler());
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setTimeout(60000);
+        client.post(AuthHeaders.decode(ApiConstants.CHANGE_PASSWORD_URL), params, new ChangePasswordResponseHandler());
     }
 
-    public class ChangePasswordResponseHandler extends com.d.a.a.c {
+    public class ChangePasswordResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -234,7 +234,7 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers,byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers,byte[] response) {
             String response1 = new String(response);
             Log.e("Signup1", "" + response1);
 
@@ -281,7 +281,7 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, e_2[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                               byte[] errorResponse, Throwable e) {
             progressDialog.dismiss();
         }

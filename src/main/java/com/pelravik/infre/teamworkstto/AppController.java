@@ -2,11 +2,11 @@ package com.pelravik.infre.teamworkstto;
 
 import android.app.Application;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.example.util.NotificationOpenedHandler;
-import com.onesignal.x;
+import com.onesignal.OneSignal;
 
 public class AppController extends Application{
     public static AppController instance;
@@ -15,8 +15,8 @@ public class AppController extends Application{
     public void onCreate() {
         super.onCreate();
         instance = this;
-        c.a(this, new Crashlytics());
-        x.a(this).a(x.h.None).a();
-        x.a(this).a(new NotificationOpenedHandler()).a();
+        Fabric.with(this, new Crashlytics());
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None).init();
+        OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationOpenedHandler()).init();
     }
 }

@@ -1,6 +1,6 @@
 package com.pelravik.infre.teamworkstto;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -28,11 +28,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.adapter.SearchHistoryAdapter;
 import com.example.object.ContactData;
 import com.example.object.SearchHistory;
@@ -71,9 +71,9 @@ public class SearchActivity extends AppCompatActivity {
     private String contactName = "";
     private SearchHistoryStore historyStore;
     private InterstitialAd interstitialAd;
-    private com.b.a.b_2.b_3 drawableBuilder;
+    private com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
     private Gson gson;
-    private com.b.a.a_2 colorGenerator = com.b.a.a_2.b;
+    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     private String searchedNumber = "";
     private SearchHistoryAdapter historyAdapter;
     public EditText searchBar;
@@ -110,7 +110,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_search);
-        if (c.j()) {
+        if (Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent("Search Activity open"));
         }
         initViews();
@@ -146,9 +146,9 @@ public class SearchActivity extends AppCompatActivity {
         context = this;
         networkChecker = new NetworkChecker(context);
         gson = new Gson();
-        drawableBuilder = com.b.a.b_2.a().a();
+        drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
         historyStore = new SearchHistoryStore(context);
-        detailIntent = new Intent(context, UserDetailActivity.class);
+        detailIntent = new Intent(context, SearchResultActivity.class);
 
         loadingBar = findViewById(R.id.pb_loading);
         searchResultLayout = findViewById(R.id.apiSearchResult);
@@ -243,12 +243,12 @@ public class SearchActivity extends AppCompatActivity {
         });
         callerInfoClient = new CallerInfoClient(this, new CallerInfoClient.ContactLookupCallback() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 loadingBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onResponse(int statusCode, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
                 noDataText.setVisibility(View.GONE);
 
@@ -294,7 +294,7 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 loadingBar.setVisibility(View.GONE);
                 searchResultLayout.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
@@ -380,10 +380,10 @@ public class SearchActivity extends AppCompatActivity {
             if (image.equalsIgnoreCase("null") && image.equalsIgnoreCase("")) {
                 profileImage.setVisibility(View.GONE);
                 profileDrawable.setVisibility(View.VISIBLE);
-                com.b.a.b_2 drawable = drawableBuilder.a(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.a(contactName));
+                com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.getColor(contactName));
                 profileDrawable.setImageDrawable(drawable);
             } else {
-                u.a(context).a(image).a(R.drawable.contacts).b(R.drawable.contacts).a(profileImage);
+                Picasso.with(context).load(image).placeholder(R.drawable.contacts).error(R.drawable.contacts).into(profileImage);
                 profileImage.setVisibility(View.VISIBLE);
                 profileDrawable.setVisibility(View.GONE);
             }
@@ -393,20 +393,20 @@ public class SearchActivity extends AppCompatActivity {
             Log.d("Dta", "Error" + e.getMessage());
             profileImage.setVisibility(View.GONE);
             profileDrawable.setVisibility(View.VISIBLE);
-            com.b.a.b_2 drawable = drawableBuilder.a(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.a(contactName));
+            com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.getColor(contactName));
             profileDrawable.setImageDrawable(drawable);
         }
 
         try {
             if (!contactName.equalsIgnoreCase("null") || !contactName.equalsIgnoreCase("")) {
                 if (!image.equalsIgnoreCase("null") && !image.equalsIgnoreCase("")) {
-                    u.a(context).a(image).a(profileImage);
+                    Picasso.with(context).load(image).into(profileImage);
                     profileImage.setVisibility(View.VISIBLE);
                     profileDrawable.setVisibility(View.GONE);
                 } else {
                     profileImage.setVisibility(View.GONE);
                     profileDrawable.setVisibility(View.VISIBLE);
-                    com.b.a.b_2 drawable = drawableBuilder.a(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.a(contactName));
+                    com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.getColor(contactName));
                     profileDrawable.setImageDrawable(drawable);
                 }
             }
@@ -476,7 +476,7 @@ public class SearchActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        if (c.j()) {
+        if (Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent("Contact Searched"));
         }
 

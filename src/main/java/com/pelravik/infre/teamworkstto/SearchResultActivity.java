@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 import com.example.util.AdLoadListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -80,16 +81,16 @@ public class SearchResultActivity extends AppCompatActivity {
     private void loadIntentExtras() {
         if (getIntent() != null) {
             try {
-                number = getIntent().getStringExtra("number");
+                number = getIntent().getStringExtra("phonenum");
                 name = getIntent().getStringExtra("name");
                 gender = getIntent().getStringExtra("gender");
                 spamScore = getIntent().getStringExtra("spamScore");
                 spamType = getIntent().getStringExtra("spamType");
                 address = getIntent().getStringExtra("address");
-                email = getIntent().getStringExtra("email").trim();
-                facebook = getIntent().getStringExtra("facebook");
+                email = TextUtils.isEmpty(getIntent().getStringExtra("email")) ? "null" : getIntent().getStringExtra("email").trim();
+                facebook = TextUtils.isEmpty(getIntent().getStringExtra("facebook")) ? "null" : getIntent().getStringExtra("facebook");
                 twitter = getIntent().getStringExtra("twitter");
-                image = getIntent().getStringExtra("image");
+                image = TextUtils.isEmpty(getIntent().getStringExtra("photo")) ? "null" : getIntent().getStringExtra("photo");
                 tags = getIntent().getStringExtra("tags");
                 lastSeen = getIntent().getStringExtra("lastSeen");
                 simName = getIntent().getStringExtra("simname").trim();
@@ -120,7 +121,7 @@ public class SearchResultActivity extends AppCompatActivity {
     private void populateViews() {
 
         if (!image.equalsIgnoreCase("null")) {
-            u.a(context).a(image).b(R.drawable.contacts_white).a(profileImage);
+            Picasso.with(context).load(image).error(R.drawable.contacts_white).into(profileImage);
             appBarLayout.setBackgroundResource(R.drawable.iv_callerid_back);
         } else {
             profileImage.setImageResource(R.drawable.contacts_white);

@@ -1,6 +1,6 @@
 package com.pelravik.infre.teamworkstto;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -27,16 +27,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
-import com.c.a.a.d;
-import com.c.a.a.g;
-import com.c.a.a.h;
+import com.kbeanie.imagechooser.api.ChosenImages;
+import com.kbeanie.imagechooser.api.ImageChooserListener;
+import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.d.a.a.o;
-import com.e.a.e;
-import com.e.a.u;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.example.object.SignUpData;
 import com.example.object.SignUpResponce;
 import com.example.util.ApiConstants;
@@ -54,7 +54,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SignUpActivity extends AppCompatActivity implements g {
+public class SignUpActivity extends AppCompatActivity implements ImageChooserListener {
 
     Toolbar toolbar;
     TextView continueButton;
@@ -76,7 +76,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
     Type profileDataType = new TypeToken<List<SignUpData>>() {
     }.getType();
     Gson gson = new Gson();
-    private h imageChooser;
+    private ImageChooserManager imageChooser;
     private int chooserType;
     private String chosenFilePath;
     private static String thumbnailPath;
@@ -90,7 +90,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (c.j()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(new CustomEvent("3. Signup Screen Open"));
             }
         }catch(Exception e){}
@@ -207,7 +207,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
                 } else if (gender.equals("")) {
                     Toast.makeText(getApplicationContext(), "Please select your gender.", Toast.LENGTH_SHORT).show();
                 } else {
-                    if(c.j()) {
+                    if(Fabric.isInitialized()) {
                         Answers.getInstance().logCustom(new CustomEvent("4. Signup Button Clicked"));
                     }
                     connected = networkChecker.isConnected();
@@ -242,21 +242,21 @@ public class SignUpActivity extends AppCompatActivity implements g {
         progressDialog = ProgressDialog.show(SignUpActivity.this, "", "Loading...", true, false);
 
         Log.e("lattitude", PhoneActions.getLocationValue(getApplicationContext(), "param_valid_latitude") + "");
-        o params = new o();
-        params.a("email", email);
-        params.a("password", password);
-        params.a("first_name", firstname);
-        params.a("last_name", lastname);
-        params.a("Bearer", AuthHeaders.decode(ApiConstants.BEARER_KEY));
-        params.a("gender", genderP);
-        params.a("country_code", countryCode);
-        params.a("phone", phone);
-        params.a("device_token", deviceToken);
-        params.a("display_name", firstname + " " + lastname);
-        params.a("device_type", deviceType);
-        params.a("device_id", deviceId);
-        params.a("latitude", PhoneActions.getLocationValue(getApplicationContext(), "param_valid_latitude") + "");
-        params.a("longitude", PhoneActions.getLocationValue(getApplicationContext(), "param_valid_longitude") + "");
+        RequestParams params = new RequestParams();
+        params.put("email", email);
+        params.put("password", password);
+        params.put("first_name", firstname);
+        params.put("last_name", lastname);
+        params.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_KEY));
+        params.put("gender", genderP);
+        params.put("country_code", countryCode);
+        params.put("phone", phone);
+        params.put("device_token", deviceToken);
+        params.put("display_name", firstname + " " + lastname);
+        params.put("device_type", deviceType);
+        params.put("device_id", deviceId);
+        params.put("latitude", PhoneActions.getLocationValue(getApplicationContext(), "param_valid_latitude") + "");
+        params.put("longitude", PhoneActions.getLocationValue(getApplicationContext(), "param_valid_longitude") + "");
         try {
 
             if (new File(profilePicPath) != null) {
@@ -264,7 +264,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
                 String compressPath = imageComp.compress(profilePicPath);
                 File image = new File(compressPath);
                 if (image.exists()) {
-                    params.a("profile_pic", image);
+                    params.put("profile_pic", image);
 
                     long imageSize = image.length();
                     //Convert bytes into KB
@@ -283,13 +283,13 @@ public class SignUpActivity extends AppCompatActivity implements g {
             e.printStackTrace();
         }
 
-        com.d.a.a.a_2 client = new com.d.a.a.a_2();
-        client.a(120000);
-        client.a(AuthHeaders.decode(ApiConstants.SIGN_UP_URL), params, new SignupResponseHandler());
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setTimeout(120000);
+        client.post(AuthHeaders.decode(ApiConstants.SIGN_UP_URL), params, new SignupResponseHandler());
     }
 
 
-    public class SignupResponseHandler extends com.d.a.a.c {
+    public class SignupResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             try {
@@ -314,7 +314,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
         }
 
         @Override
-        public void onSuccess(int i, e_2[] headers, byte[] response) {
+        public void onSuccess(int i, Header[] headers, byte[] response) {
             try {
                 String resp = new String(response);
                 Log.e("Signup1", "Signup Responce");
@@ -373,7 +373,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
         }
 
         @Override
-        public void onFailure(int i, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
             Log.d("Signup", "SignupFail :- " + error.getMessage());
             ContactPrefs.setLoggedIn(getApplicationContext(), false);
 
@@ -440,15 +440,15 @@ public class SignUpActivity extends AppCompatActivity implements g {
 
     private void openGalleryPicker() {
         chooserType = 291;
-        imageChooser = new h(this, 291, true);
+        imageChooser = new ImageChooserManager(this, 291, true);
         Bundle extras = new Bundle();
         extras.putBoolean(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        imageChooser.a(extras);
-        imageChooser.a(this);
+        imageChooser.setExtras(extras);
+        imageChooser.setImageChooserListener(this);
 
-        imageChooser.c();
+        imageChooser.clearOldFiles();
         try {
-            chosenFilePath = imageChooser.d();
+            chosenFilePath = imageChooser.choose();
 
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -459,12 +459,12 @@ public class SignUpActivity extends AppCompatActivity implements g {
 
     private void openCameraPicker() {
         chooserType = 294;
-        imageChooser = new h(this, 294, true);
+        imageChooser = new ImageChooserManager(this, 294, true);
 
-        imageChooser.a(this);
+        imageChooser.setImageChooserListener(this);
 
         try {
-            chosenFilePath = imageChooser.d();
+            chosenFilePath = imageChooser.choose();
 
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -481,7 +481,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
             if (imageChooser == null) {
                 reopenChooser();
             }
-            imageChooser.a(requestCode, data);
+            imageChooser.submit(requestCode, data);
         } else if (resultCode == RESULT_OK && requestCode == 1) {
             if (data != null) {
                 Intent s = new Intent();
@@ -497,37 +497,37 @@ public class SignUpActivity extends AppCompatActivity implements g {
     }
 
     @Override
-    public void a(final com.c.a.a.c result) {
+    public void onImageChosen(final com.kbeanie.imagechooser.api.ChosenImage result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activityResultOver = true;
-                originalPath = result.a();
-                profileImagePath = result.c();
-                chosenFilePath = result.c();
-                thumbnailPath = result.b();
-                thumbsPath = result.c();
+                originalPath = result.getFilePathOriginal();
+                profileImagePath = result.getFileThumbnailSmall();
+                chosenFilePath = result.getFileThumbnailSmall();
+                thumbnailPath = result.getFileThumbnail();
+                thumbsPath = result.getFileThumbnailSmall();
 
                 if (result != null) {
-                    loadImage(profileImageView, result.c());
+                    loadImage(profileImageView, result.getFileThumbnailSmall());
                 }
             }
         });
     }
 
     @Override
-    public void a(final d imagesChosen) {
+    public void onImagesChosen(final ChosenImages imagesChosen) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.e("ICA", "On Images Chosen: " + imagesChosen.a());
+                Log.e("ICA", "On Images Chosen: " + imagesChosen.size());
                 try {
-                    com.c.a.a.c image;
+                    com.kbeanie.imagechooser.api.ChosenImage image;
                     if (imagesChosen != null) {
-                        if (imagesChosen.a() > 0) {
+                        if (imagesChosen.size() > 0) {
 
-                            image = imagesChosen.a(0);
-                            a(image);
+                            image = imagesChosen.getImage(0);
+                            onImageChosen(image);
                         }
                     }
                 } catch (Exception e) {
@@ -538,17 +538,17 @@ public class SignUpActivity extends AppCompatActivity implements g {
 
     private void loadImage(ImageView imageView, String imgPath) {
         try {
-            u.a(this)
-                    .a(Uri.fromFile(new File(imgPath)))
-                    .a()
-                    .c()
-                    .a(imageView, new e() {
+            Picasso.with(this)
+                    .load(Uri.fromFile(new File(imgPath)))
+                    .fit()
+                    .centerCrop()
+                    .into(imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
 
@@ -559,7 +559,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
     }
 
     @Override
-    public void a(final String error) {
+    public void onError(final String error) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -570,12 +570,12 @@ public class SignUpActivity extends AppCompatActivity implements g {
     }
 
     private void reopenChooser() {
-        imageChooser = new h(this, chooserType, true);
+        imageChooser = new ImageChooserManager(this, chooserType, true);
         Bundle extras = new Bundle();
         extras.putBoolean(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        imageChooser.a(extras);
-        imageChooser.a(this);
-        imageChooser.a(chosenFilePath);
+        imageChooser.setExtras(extras);
+        imageChooser.setImageChooserListener(this);
+        imageChooser.reinitialize(chosenFilePath);
     }
 
     @Override

@@ -10,28 +10,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.e.a.u;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.squareup.picasso.Picasso;
 import com.example.object.ContactData;
 import com.pelravik.infre.teamworkstto.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactAdapter2 extends BaseAdapter {
+public class DialerContactAdapter extends BaseAdapter {
 
     ArrayList<ContactData> contacts = new ArrayList<>();
     LayoutInflater inflater;
     Activity activity;
-    private b_2.b_3 textDrawableBuilder;
-    private a_2 colorGenerator = a_2.b;
+    private TextDrawable.IBuilder textDrawableBuilder;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
     String[] months = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
-    public ContactAdapter2(Activity activity) {
+    public DialerContactAdapter(Activity activity) {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
-        textDrawableBuilder = b_2.a().a();
+        textDrawableBuilder = TextDrawable.builder().round();
     }
 
     class ContactViewHolder {
@@ -108,13 +108,13 @@ public class ContactAdapter2 extends BaseAdapter {
             if (contacts.get(position).getPhotoId() != null && !contacts.get(position).getPhotoId().equals("")) {
                 holder.textDrawableImage.setVisibility(View.GONE);
                 holder.profileImage.setVisibility(View.VISIBLE);
-                u.a(activity).
-                        a(contacts.get(position).getPhotoId()).
-                        a(holder.profileImage);
+                Picasso.with(activity).
+                        load(contacts.get(position).getPhotoId()).
+                        into(holder.profileImage);
             } else {
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawableImage.setVisibility(View.VISIBLE);
-                b_2 txtDraw = textDrawableBuilder.a(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), colorGenerator.a(contacts.get(position)));
+                TextDrawable txtDraw = textDrawableBuilder.build(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), colorGenerator.getColor(contacts.get(position)));
                 holder.textDrawableImage.setImageDrawable(txtDraw);
             }
 
