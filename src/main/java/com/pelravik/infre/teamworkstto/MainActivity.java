@@ -140,11 +140,6 @@ public class MainActivity extends AppCompatActivity {
                     contact.setName(TextUtils.isEmpty(name) ? number : name);
                     contact.setContactID("" + cursor.getString(cursor.getColumnIndex(Phone.CONTACT_ID)));
                     contact.setPhotoId(photo == null ? "" : photo);
-                    contact.setTime("");
-                    contact.setEmail("");
-                    contact.setFlag("");
-                    contact.setLat(0);
-                    contact.setLongi(0);
                     callerInfoClient.fetchNumberDetails(parts[0], parts[1], new CallerInfoClient.ContactInfoCallback() {
                         @Override
                         public void onSimName(String simName) {

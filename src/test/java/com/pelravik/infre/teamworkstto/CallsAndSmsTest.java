@@ -1,0 +1,296 @@
+package com.pelravik.infre.teamworkstto;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.example.object.ContactData;
+import com.example.object.SignUpData;
+import com.example.service.BeforeCallStartDialog;
+import com.example.service.CallEndDialogService;
+import com.example.service.DisplayCallDialogueActivity;
+import com.example.util.ContactPrefs;
+import com.example.util.PhoneActions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+/** J13 to J17: the system's call and SMS broadcasts, the overlays, the notifications and the popup screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsAndSmsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        TestPhone.install();
+        JSONObject user = TestPhone.register("91", "9812300200", "secret1", "Carl", "Caller");
+        PhoneActions.putValue(app, "user_id", user.getString("user_id"));
+        PhoneActions.putValue(app, "user_tokenn", user.getString("user_token"));
+        SignUpData data = new SignUpData();
+        data.setUser_id(user.getString("user_id"));
+        data.setUser_token(user.getString("user_token"));
+        ContactPrefs.setProfileList(app, new Gson().toJson(Arrays.asList(data)));
+        PhoneActions.putValue(app, "param_valid_defaultcountry_code", "91");
+        ContactPrefs.saveContactsJson(app, new Gson().toJson(Arrays.asList(saved("Priya Shah", "9812300201"),
+                saved("Meera Iyer", "9812300203"), saved("Neha Joshi", "9812300205"))));
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void endTheCall() {
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    private static ContactData saved(String name, String number) {
+        ContactData data = new ContactData();
+        data.setName(name);
+        data.setPhonenumber(number);
+        data.setCountryCode("91");
+        data.setSimname("Idea");
+        data.setLocation("Pune, Maharashtra");
+        data.setState("Maharashtra");
+        data.setCountry("India");
+        return data;
+    }
+
+    /** The broadcast the phone sends when the call state changes. */
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        if (number != null) {
+            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        }
+        app.sendBroadcast(intent);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private Intent startedService(Class<?> type) {
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+             intent = shadowOf(app).getNextStartedService()) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** The window manager's view holding the given control, or null. */
+    private View window(int id) {
+        WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) shadowOf(manager)).getViews()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private Notification notification(int id) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    private static String extra(Notification notification, String key) {
+        return notification == null ? "" : String.valueOf(notification.extras.getCharSequence(key));
+    }
+
+    @Test
+    public void aRingingSavedNumberShowsTheOverlayWithItsNameUntilClosed() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919812300201");
+        Intent start = startedService(BeforeCallStartDialog.class);
+        assertNotNull(start);
+        assertEquals("9812300201", start.getStringExtra("number"));
+        assertEquals("91", start.getStringExtra("cc"));
+
+        ServiceController<BeforeCallStartDialog> service =
+                Robolectric.buildService(BeforeCallStartDialog.class, start).create().startCommand(0, 1);
+        View overlay = window(R.id.tvLastCall);
+        assertNotNull(overlay);
+        assertEquals("Priya Shah", text(overlay, R.id.tvName));
+        assertEquals("Idea", text(overlay, R.id.tvSimName));
+        assertEquals("Pune, Maharashtra", text(overlay, R.id.tvLocation));
+
+        while (shadowOf(app).getNextStoppedService() != null) {
+            // drop the stops made while starting
+        }
+        overlay.findViewById(R.id.ivClose).performClick();
+        Intent stop = shadowOf(app).getNextStoppedService();
+        assertEquals(BeforeCallStartDialog.class.getName(), stop.getComponent().getClassName());
+        service.destroy();
+        assertNull(window(R.id.tvLastCall));
+    }
+
+    @Test
+    public void anAnsweredCallThatEndsShowsThePopupWhereBlockAndUnblockKeepTheList() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919812300201");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+919812300201");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+919812300201");
+        Intent start = startedService(CallEndDialogService.class);
+        assertNotNull(start);
+        assertEquals("9812300201", start.getStringExtra("number"));
+
+        Robolectric.buildService(CallEndDialogService.class, start).create().startCommand(0, 1);
+        View popup = window(R.id.lout_block);
+        assertNotNull(popup);
+        assertEquals("Priya Shah", text(popup, R.id.tvName));
+        assertEquals("9812300201", text(popup, R.id.tvNumber));
+
+        ContactData number = saved("", "9812300201");
+        List<ContactData> blocked;
+        popup.findViewById(R.id.lout_block).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        blocked = new Gson().fromJson(ContactPrefs.getBlockedContacts(app), new TypeToken<List<ContactData>>() { }.getType());
+        assertTrue(blocked.contains(number));
+        assertEquals("Unblock", text(popup, R.id.tvBlock));
+
+        popup.findViewById(R.id.lout_block).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        blocked = new Gson().fromJson(ContactPrefs.getBlockedContacts(app), new TypeToken<List<ContactData>>() { }.getType());
+        assertFalse(blocked.contains(number));
+        assertEquals("Block", text(popup, R.id.tvBlock));
+    }
+
+    @Test
+    public void aMissedCallNotifiesWithTheNameAndItsActionsCallAndMessage() throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919812300203");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+919812300203");
+        assertEquals("Meera Iyer :- 9812300203", extra(notification(55), Notification.EXTRA_TEXT));
+
+        TestPhone.register("91", "9812300204", "secret1", "Kiran", "Patel");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919812300204");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+919812300204");
+        TestPhone.waitFor(() -> extra(notification(55), Notification.EXTRA_TEXT).equals("Kiran :- 9812300204"));
+
+        Notification missed = notification(55);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only the actions' activities are looked at
+        }
+        assertEquals("CALL BACK", missed.actions[0].title.toString());
+        missed.actions[0].actionIntent.send();
+        shadowOf(getMainLooper()).idle();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9812300204", call.getDataString());
+
+        missed.actions[1].actionIntent.send();
+        shadowOf(getMainLooper()).idle();
+        Intent message = shadowOf(app).getNextStartedActivity();
+        assertEquals("sms", message.getData().getScheme());
+        assertEquals("9812300204", message.getData().getSchemeSpecificPart());
+    }
+
+    /** A GSM SMS-DELIVER PDU from an international number with UCS2 text. */
+    private static byte[] smsPdu(String sender, String text) {
+        String digits = sender.replaceAll("[^0-9]", "");
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);                       // no service centre address
+        pdu.write(0x04);                       // SMS-DELIVER, no more messages
+        pdu.write(digits.length());
+        pdu.write(0x91);                       // international number
+        for (int i = 0; i < digits.length(); i += 2) {
+            int low = digits.charAt(i) - '0';
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0x0F;
+            pdu.write(high << 4 | low);
+        }
+        pdu.write(0x00);                       // protocol id
+        pdu.write(0x08);                       // UCS2
+        pdu.writeBytes(new byte[]{0x42, 0x10, 0x51, 0x21, 0x43, 0x00, 0x00});  // 2024-01-15 12:34:00
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        return pdu.toByteArray();
+    }
+
+    private void receiveSms(String sender, String text) {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        intent.putExtra("pdus", new Object[]{smsPdu(sender, text)});
+        intent.putExtra("format", "3gpp");
+        app.sendBroadcast(intent);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void anSmsNotifiesWithTheSendersSavedOrKnownNameAndTheText() throws Exception {
+        receiveSms("+919812300205", "See you at six");
+        Notification sms = notification(66);
+        assertEquals("Neha Joshi", extra(sms, Notification.EXTRA_TITLE));
+        assertEquals("See you at six", extra(sms, Notification.EXTRA_TEXT));
+
+        TestPhone.register("91", "9812300206", "secret1", "Arjun", "Mehta");
+        receiveSms("+919812300206", "Call me back");
+        TestPhone.waitFor(() -> extra(notification(66), Notification.EXTRA_TITLE).equals("Arjun"));
+        assertEquals("Call me back", extra(notification(66), Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void thePopupScreenShowsTheCallerAndCallsAddsOrCloses() throws Exception {
+        Intent saved = new Intent(app, DisplayCallDialogueActivity.class).putExtra("number", "9812300201").putExtra("cc", "91");
+        DisplayCallDialogueActivity activity = Robolectric.buildActivity(DisplayCallDialogueActivity.class, saved).setup().get();
+        assertEquals("Priya Shah", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Idea", ((TextView) activity.findViewById(R.id.tvSimName)).getText().toString());
+
+        activity.findViewById(R.id.lout_call).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.findViewById(R.id.lout_call).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9812300201", call.getDataString());
+        activity.findViewById(R.id.ivClose).performClick();
+        assertTrue(activity.isFinishing());
+
+        // a number not saved: the backend's name and the number's carrier; add contact creates it
+        TestPhone.register("91", "9812300207", "secret1", "Dev", "Malhotra");
+        Intent unknown = new Intent(app, DisplayCallDialogueActivity.class).putExtra("number", "9812300207").putExtra("cc", "91");
+        final DisplayCallDialogueActivity other = Robolectric.buildActivity(DisplayCallDialogueActivity.class, unknown).setup().get();
+        TestPhone.waitFor(() -> ((TextView) other.findViewById(R.id.tvName)).getText().toString().equals("Dev Malhotra"));
+        assertEquals("Idea", ((TextView) other.findViewById(R.id.tvSimName)).getText().toString());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.lout_add_contact).getVisibility());
+        other.findViewById(R.id.lout_add_contact).performClick();
+        Intent add = shadowOf(other).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, add.getAction());
+        assertEquals("tel:9812300207", add.getDataString());
+    }
+}
