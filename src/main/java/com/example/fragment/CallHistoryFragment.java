@@ -90,14 +90,11 @@ public class CallHistoryFragment extends Fragment {
                 return result;
             }
             while (cursor.moveToNext()) {
-                final CallLogData call = readCall(cursor);
+                CallLogData call = readCall(cursor);
                 String[] parts = CallerInfoClient.splitNumber(call.getPhonenumber(), defaultCc);
                 call.setPhonenumber(parts[0]);
                 call.setCountryCode(parts[1]);
-                ContactData key = new ContactData();
-                key.setPhonenumber(parts[0]);
-                key.setCountryCode(parts[1]);
-                int index = contacts.indexOf(key);
+                int index = contacts.indexOf(call);
                 if (index >= 0) {
                     ContactData contact = contacts.get(index);
                     call.setName(contact.getName());
@@ -113,27 +110,7 @@ public class CallHistoryFragment extends Fragment {
                 } else {
                     call.setName("");
                     call.setApiResponce("");
-                    callerInfoClient.fetchNumberDetails(parts[0], parts[1], new CallerInfoClient.ContactInfoCallback() {
-                        @Override
-                        public void onSimName(String simName) {
-                            call.setSimname(simName);
-                        }
-
-                        @Override
-                        public void onLocation(String location) {
-                            call.setLocation(location);
-                        }
-
-                        @Override
-                        public void onState(String state) {
-                            call.setState(state);
-                        }
-
-                        @Override
-                        public void onCountry(String country) {
-                            call.setCountry(country);
-                        }
-                    });
+                    callerInfoClient.fetchNumberDetails(call);
                 }
                 result.add(call);
             }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import com.example.object.ContactData;
 import com.example.util.ApiConstants;
 import com.example.util.AuthHeaders;
 import com.example.util.ContactPrefs;
@@ -140,6 +141,31 @@ public class CallerInfoClient {
         callback.onCountryCode(countryCode);
         callback.onPhotoId(getPhotoUri(number));
         callback.onDone();
+    }
+
+    /** Fills a contact's (or a call's) sim name, location, state and country from its number. */
+    public void fetchNumberDetails(final ContactData contact) {
+        fetchNumberDetails(contact.getPhonenumber(), contact.getCountryCode(), new ContactInfoCallback() {
+            @Override
+            public void onSimName(String simName) {
+                contact.setSimname(simName);
+            }
+
+            @Override
+            public void onLocation(String location) {
+                contact.setLocation(location);
+            }
+
+            @Override
+            public void onState(String state) {
+                contact.setState(state);
+            }
+
+            @Override
+            public void onCountry(String country) {
+                contact.setCountry(country);
+            }
+        });
     }
 
     /** The number with its country code, or null when it does not parse. */

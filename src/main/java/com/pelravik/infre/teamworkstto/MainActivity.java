@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
                         continue;
                     }
                     String[] parts = CallerInfoClient.splitNumber(number, defaultCc);
-                    final ContactData contact = new ContactData();
+                    ContactData contact = new ContactData();
                     contact.setPhonenumber(parts[0]);
                     contact.setCountryCode(parts[1]);
                     if (contacts.contains(contact)) {
@@ -140,27 +140,7 @@ public class MainActivity extends AppCompatActivity {
                     contact.setName(TextUtils.isEmpty(name) ? number : name);
                     contact.setContactID("" + cursor.getString(cursor.getColumnIndex(Phone.CONTACT_ID)));
                     contact.setPhotoId(photo == null ? "" : photo);
-                    callerInfoClient.fetchNumberDetails(parts[0], parts[1], new CallerInfoClient.ContactInfoCallback() {
-                        @Override
-                        public void onSimName(String simName) {
-                            contact.setSimname(simName);
-                        }
-
-                        @Override
-                        public void onLocation(String location) {
-                            contact.setLocation(location);
-                        }
-
-                        @Override
-                        public void onState(String state) {
-                            contact.setState(state);
-                        }
-
-                        @Override
-                        public void onCountry(String country) {
-                            contact.setCountry(country);
-                        }
-                    });
+                    callerInfoClient.fetchNumberDetails(contact);
                     contacts.add(contact);
                 }
                 cursor.close();
