@@ -19,7 +19,4 @@ public class LocationData implements Serializable {
         return contactDatas;
     }
 
-    public void setContactDatas(ArrayList<ContactData> contactDatas) {
-        this.contactDatas = contactDatas;
-    }
 }

@@ -25,64 +25,32 @@ public class SignUpData {
         this.user_id = user_id;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {
         this.password = password;
     }
 
-    public String getFirst_name() {
-        return first_name;
-    }
-
     public void setFirst_name(String first_name) {
         this.first_name = first_name;
-    }
-
-    public String getLast_name() {
-        return last_name;
     }
 
     public void setLast_name(String last_name) {
         this.last_name = last_name;
     }
 
-    public String getGender() {
-        return gender;
-    }
-
     public void setGender(String gender) {
         this.gender = gender;
-    }
-
-    public String getCountry_code() {
-        return country_code;
     }
 
     public void setCountry_code(String country_code) {
         this.country_code = country_code;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getDevice_token() {
-        return device_token;
     }
 
     public void setDevice_token(String device_token) {
@@ -97,40 +65,20 @@ public class SignUpData {
         this.user_token = user_token;
     }
 
-    public String getDisplayname() {
-        return displayname;
-    }
-
     public void setDisplayname(String displayname) {
         this.displayname = displayname;
-    }
-
-    public String getDevice_type() {
-        return device_type;
     }
 
     public void setDevice_type(String device_type) {
         this.device_type = device_type;
     }
 
-    public String getDevice_id() {
-        return device_id;
-    }
-
     public void setDevice_id(String device_id) {
         this.device_id = device_id;
     }
 
-    public String getProfile_pic() {
-        return profile_pic;
-    }
-
     public void setProfile_pic(String profile_pic) {
         this.profile_pic = profile_pic;
-    }
-
-    public String getLocation() {
-        return location;
     }
 
     public void setLocation(String location) {

@@ -2,16 +2,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class NativeExpressAdView extends View {
-    private static final int ERROR_CODE_NO_FILL = 3;
-
     private String adUnitId;
     private AdSize adSize;
-    private AdListener adListener;
 
     public NativeExpressAdView(Context context) {
         super(context);
@@ -25,20 +20,8 @@ public class NativeExpressAdView extends View {
         this.adSize = adSize;
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    /** Never fills: reports ERROR_CODE_NO_FILL, on the main looper, to the listener set by then. */
+    /** Never fills: the view stays empty. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-                }
-            }
-        });
     }
 
     /** No ad ever fills it, so it takes no room. */
