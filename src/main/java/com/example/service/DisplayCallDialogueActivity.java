@@ -31,10 +31,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelravik.infre.teamworkstto.R;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 public class DisplayCallDialogueActivity extends Activity {
 
@@ -210,9 +214,9 @@ public class DisplayCallDialogueActivity extends Activity {
     public void onContactSaved(final String number, String mcc) {
         CallerInfoClient callerInfo = new CallerInfoClient(this, new CallerInfoClient.ContactLookupCallback() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    org.json.JSONObject obj = new org.json.JSONObject(new String(responseBody));
+                    JSONObject obj = new JSONObject(new String(responseBody));
                     String name = number;
                     if (obj.getString("status_code").equalsIgnoreCase("1")
                             && !obj.getJSONObject("info").getString("name").equalsIgnoreCase("null"))
@@ -224,7 +228,7 @@ public class DisplayCallDialogueActivity extends Activity {
             }
 
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
