@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,17 +89,14 @@ public class ImageChooserManager {
         }
         String path;
         if (requestCode == REQUEST_PICK_PICTURE) {
-            Uri uri = pickedUri(data);
+            Uri uri = data == null ? null : data.getData();
             if (uri == null) {
                 listener.onError("No image was picked");
                 return;
             }
             try {
                 path = copyToFile(uri);
-            } catch (IOException e) {
-                listener.onError("Could not read the picked image: " + e.getMessage());
-                return;
-            } catch (SecurityException e) {
+            } catch (IOException | SecurityException e) {
                 listener.onError("Could not read the picked image: " + e.getMessage());
                 return;
             }
@@ -117,30 +113,8 @@ public class ImageChooserManager {
         listener.onImageChosen(new ChosenImage(path, path, path));
     }
 
-    private Uri pickedUri(Intent data) {
-        if (data == null) {
-            return null;
-        }
-        if (data.getData() != null) {
-            return data.getData();
-        }
-        if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
-            return data.getClipData().getItemAt(0).getUri();
-        }
-        return null;
-    }
-
     private String copyToFile(Uri uri) throws IOException {
-        String extension = null;
-        try {
-            String mimeType = activity.getContentResolver().getType(uri);
-            if (mimeType != null) {
-                extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-            }
-        } catch (RuntimeException e) {
-            // no provider answers for the type: keep the default extension
-        }
-        File file = newFile(extension == null ? "jpg" : extension);
+        File file = newFile("jpg");
         InputStream in = activity.getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("no data for " + uri);
