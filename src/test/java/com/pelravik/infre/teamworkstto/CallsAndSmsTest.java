@@ -23,16 +23,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.example.object.ContactData;
-import com.example.object.SignUpData;
 import com.example.service.BeforeCallStartDialog;
 import com.example.service.CallEndDialogService;
 import com.example.service.DisplayCallDialogueActivity;
 import com.example.util.ContactPrefs;
-import com.example.util.PhoneActions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,34 +56,15 @@ public class CallsAndSmsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestPhone.install();
-        JSONObject user = TestPhone.register("91", "9812300200", "secret1", "Carl", "Caller");
-        PhoneActions.putValue(app, "user_id", user.getString("user_id"));
-        PhoneActions.putValue(app, "user_tokenn", user.getString("user_token"));
-        SignUpData data = new SignUpData();
-        data.setUser_id(user.getString("user_id"));
-        data.setUser_token(user.getString("user_token"));
-        ContactPrefs.setProfileList(app, new Gson().toJson(Arrays.asList(data)));
-        PhoneActions.putValue(app, "param_valid_defaultcountry_code", "91");
-        ContactPrefs.saveContactsJson(app, new Gson().toJson(Arrays.asList(saved("Priya Shah", "9812300201"),
-                saved("Meera Iyer", "9812300203"), saved("Neha Joshi", "9812300205"))));
+        TestPhone.signIn("91", "9812300200", "Carl", "Caller");
+        ContactPrefs.saveContactsJson(app, new Gson().toJson(Arrays.asList(TestPhone.saved("Priya Shah", "9812300201"),
+                TestPhone.saved("Meera Iyer", "9812300203"), TestPhone.saved("Neha Joshi", "9812300205"))));
         ShadowSettings.setCanDrawOverlays(true);
     }
 
     @After
     public void endTheCall() {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-    }
-
-    private static ContactData saved(String name, String number) {
-        ContactData data = new ContactData();
-        data.setName(name);
-        data.setPhonenumber(number);
-        data.setCountryCode("91");
-        data.setSimname("Idea");
-        data.setLocation("Pune, Maharashtra");
-        data.setState("Maharashtra");
-        data.setCountry("India");
-        return data;
     }
 
     /** The broadcast the phone sends when the call state changes. */
@@ -175,7 +153,7 @@ public class CallsAndSmsTest {
         assertEquals("Priya Shah", text(popup, R.id.tvName));
         assertEquals("9812300201", text(popup, R.id.tvNumber));
 
-        ContactData number = saved("", "9812300201");
+        ContactData number = TestPhone.saved("", "9812300201");
         List<ContactData> blocked;
         popup.findViewById(R.id.lout_block).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -21,14 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.object.ContactData;
-import com.example.object.SignUpData;
 import com.example.service.CallerInfoClient;
 import com.example.util.ContactPrefs;
-import com.example.util.PhoneActions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,32 +53,13 @@ public class SearchTest {
         app = RuntimeEnvironment.getApplication();
         TestPhone.install();
         MainActivity.isActive = false;
-        JSONObject user = TestPhone.register("91", "9812300100", "secret1", "Sara", "Searcher");
-        PhoneActions.putValue(app, "user_id", user.getString("user_id"));
-        PhoneActions.putValue(app, "user_tokenn", user.getString("user_token"));
-        SignUpData data = new SignUpData();
-        data.setUser_id(user.getString("user_id"));
-        data.setUser_token(user.getString("user_token"));
-        ContactPrefs.setProfileList(app, new Gson().toJson(Arrays.asList(data)));
-        PhoneActions.putValue(app, "param_valid_defaultcountry_code", "91");
-        ContactPrefs.saveContactsJson(app, new Gson().toJson(Arrays.asList(saved("Asha Rao", "9812300101"))));
+        TestPhone.signIn("91", "9812300100", "Sara", "Searcher");
+        ContactPrefs.saveContactsJson(app, new Gson().toJson(Arrays.asList(TestPhone.saved("Asha Rao", "9812300101"))));
     }
 
     @After
     public void tearDown() {
         MainActivity.isActive = false;
-    }
-
-    private static ContactData saved(String name, String number) {
-        ContactData data = new ContactData();
-        data.setName(name);
-        data.setPhonenumber(number);
-        data.setCountryCode("91");
-        data.setSimname("Idea");
-        data.setLocation("Pune, Maharashtra");
-        data.setState("Maharashtra");
-        data.setCountry("India");
-        return data;
     }
 
     private static String text(SearchActivity activity, int id) {
@@ -120,7 +98,7 @@ public class SearchTest {
         assertEquals("India", text(activity, R.id.location));
         List<ContactData> contacts = new Gson().fromJson(ContactPrefs.getContactsJson(app),
                 new TypeToken<List<ContactData>>() { }.getType());
-        ContactData found = contacts.get(contacts.indexOf(saved("", "9812300102")));
+        ContactData found = contacts.get(contacts.indexOf(TestPhone.saved("", "9812300102")));
         assertEquals("Ravi Kumar", found.getName());
         assertEquals(ContactData.API_SEARCHED_CONTACT, found.getFlag());
         assertEquals("Idea", found.getSimname());

@@ -2,6 +2,7 @@ package com.pelravik.infre.teamworkstto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
@@ -10,10 +11,16 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.example.object.ContactData;
+import com.example.object.SignUpData;
 import com.example.util.ApiConstants;
+import com.example.util.ContactPrefs;
+import com.example.util.PhoneActions;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -129,6 +137,32 @@ public class TestPhone extends ContentProvider {
         return backend("signup", "country_code", cc, "phone", phone, "password", password, "first_name", first,
                 "last_name", last, "display_name", first + " " + last, "email", first.toLowerCase() + "@example.com",
                 "gender", "1").getJSONObject("info");
+    }
+
+    /** A user registered on the backend and signed in the way sign-up leaves it, with the default country code. */
+    public static void signIn(String cc, String phone, String first, String last) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject user = register(cc, phone, "secret1", first, last);
+        PhoneActions.putValue(app, "user_id", user.getString("user_id"));
+        PhoneActions.putValue(app, "user_tokenn", user.getString("user_token"));
+        SignUpData data = new SignUpData();
+        data.setUser_id(user.getString("user_id"));
+        data.setUser_token(user.getString("user_token"));
+        ContactPrefs.setProfileList(app, new Gson().toJson(Arrays.asList(data)));
+        PhoneActions.putValue(app, "param_valid_defaultcountry_code", cc);
+    }
+
+    /** A contact in the app's saved-contacts store, with the details the number gives. */
+    public static ContactData saved(String name, String number) {
+        ContactData data = new ContactData();
+        data.setName(name);
+        data.setPhonenumber(number);
+        data.setCountryCode("91");
+        data.setSimname("Idea");
+        data.setLocation("Pune, Maharashtra");
+        data.setState("Maharashtra");
+        data.setCountry("India");
+        return data;
     }
 
     /** Runs the main looper until the condition holds (background work and HTTP answers arrive meanwhile). */
