@@ -159,6 +159,8 @@ public class CallHistoryAdapter extends BaseAdapter {
 				Boolean isLoaded = loadedFlags.get(position);
 				if(isLoaded != null && isLoaded) {
 					holder.progressBar.setVisibility(View.GONE);
+				} else {
+					holder.progressBar.setVisibility(View.VISIBLE);
 				}
 
 				// check searched flag
@@ -294,6 +296,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 					downTime = System.currentTimeMillis();
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
+					boolean swiped = deltaX > 180 || deltaX < -180;
 					if(deltaX > 180) {
 						PhoneActions.callNumber(context, calls.getPhonenumber());
 					} if(deltaX < -180) {
@@ -324,7 +327,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 					}
 
 					if(event.getAction() == MotionEvent.ACTION_UP) {
-						if(System.currentTimeMillis()-downTime < 250) {
+						if(System.currentTimeMillis()-downTime < 250 && !swiped) {
 							Intent inte = new Intent(context, SearchResultActivity.class);
 							inte.putExtra("phonenum", "" + calls.getPhonenumber());
 							inte.putExtra("name", "" + calls.getName());

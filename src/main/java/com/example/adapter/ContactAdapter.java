@@ -105,7 +105,7 @@ public class ContactAdapter extends BaseAdapter{
         }
         try {
             holder.nameView.setText(contacts.get(i).getName());
-            if(contacts.get(i).getSimname().equals("") || contacts.get(i).getSimname() == null){
+            if(contacts.get(i).getSimname() == null || contacts.get(i).getSimname().equals("")){
                 holder.simNameView.setVisibility(View.GONE);
             }else{
                 holder.simNameView.setVisibility(View.VISIBLE);
@@ -191,6 +191,7 @@ public class ContactAdapter extends BaseAdapter{
                     currentX = (int) event.getRawX();
                     touchStartTime = System.currentTimeMillis();
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    boolean swiped = deltaX > 180 || deltaX < -180;
                     if (deltaX > 180) {
                         PhoneActions.call(activity, contact.getPhonenumber());
                     }
@@ -222,7 +223,7 @@ public class ContactAdapter extends BaseAdapter{
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         long currentTime = System.currentTimeMillis();
                         long elapsedTime = currentTime - touchStartTime;
-                        if (elapsedTime < 250) {
+                        if (elapsedTime < 250 && !swiped) {
                             Intent intent = new Intent(activity, SearchResultActivity.class);
                             intent.putExtra("phonenum", "" + contact.getPhonenumber());
                             intent.putExtra("name", "" + contact.getName());

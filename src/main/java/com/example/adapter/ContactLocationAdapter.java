@@ -109,7 +109,7 @@ public class ContactLocationAdapter extends BaseAdapter {
                 holder.simNameView.setText(contacts.get(i).getSimname());
             }
             try {
-                if (contacts.get(i).getLocation().equals("") || contacts.get(i).getLocation() != null) {
+                if (contacts.get(i).getLocation() == null || contacts.get(i).getLocation().equals("")) {
                     if(contacts.get(i).getCountry().equals("Not Determine")){
                         holder.locationView.setText(contacts.get(i).getCountry());
                     }else{
@@ -175,6 +175,7 @@ public class ContactLocationAdapter extends BaseAdapter {
                     currentX = (int) event.getRawX();
                     touchStartTime = System.currentTimeMillis();
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    boolean swiped = deltaX > 180 || deltaX < -180;
                     if (deltaX> 180) {
                         PhoneActions.call(activity, contact.getPhonenumber());
                     }
@@ -206,7 +207,7 @@ public class ContactLocationAdapter extends BaseAdapter {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         long currentTime = System.currentTimeMillis();
                         long elapsedTime = currentTime - touchStartTime;
-                        if (elapsedTime < 250) {
+                        if (elapsedTime < 250 && !swiped) {
                             Intent intent = new Intent(activity, SearchResultActivity.class);
                             if(!contactType.equalsIgnoreCase(""))
                             intent.putExtra("ContactType",contactType);

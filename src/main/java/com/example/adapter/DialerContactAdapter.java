@@ -82,7 +82,7 @@ public class DialerContactAdapter extends BaseAdapter {
 
             holder.nameText.setText(contacts.get(position).getName());
 
-            if (!contacts.get(position).getSimname().equals("") && contacts.get(position).getSimname() != null) {
+            if (contacts.get(position).getSimname() != null && !contacts.get(position).getSimname().equals("")) {
                 holder.simNameText.setVisibility(View.VISIBLE);
                 holder.simNameText.setText(contacts.get(position).getSimname());
             } else {

@@ -81,7 +81,6 @@ public class LocationAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Toast.makeText(context, "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                     if(locations.get(i).getContactDatas().size() > 0) {
                         try{
                             Intent intent = new Intent(context, ContactListActivity.class);
@@ -89,7 +88,7 @@ public class LocationAdapter extends BaseAdapter {
                             intent.putExtra("data",locations.get(i).getContactDatas());
                             context.startActivity(intent);
                         }catch (Exception e){
-
+                            Toast.makeText(context, "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                         }
 
                     }

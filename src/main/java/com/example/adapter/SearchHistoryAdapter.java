@@ -95,6 +95,10 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                 TextDrawable txtDraw = textDrawableBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(name));
                 holder.profileDrawable.setImageDrawable(txtDraw);
             }
+        } else {
+            holder.profileImage.setVisibility(View.GONE);
+            holder.profileDrawable.setVisibility(View.VISIBLE);
+            holder.profileDrawable.setImageResource(R.drawable.contacts_s);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

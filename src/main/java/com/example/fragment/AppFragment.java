@@ -21,6 +21,7 @@ import com.example.object.AppData;
 import com.example.util.ApiConstants;
 import com.example.util.NetworkChecker;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelravik.infre.teamworkstto.R;
 
 public class AppFragment extends Fragment {
@@ -93,10 +94,16 @@ public class AppFragment extends Fragment {
                               byte[] responseBody) {
             String lastseen = new String(responseBody);
             Log.e("get app  list list", "" + lastseen);
-            appData = new Gson().fromJson(new String(lastseen), AppData.class);
-            if (appData.status_code == 1) {
+            try {
+                appData = new Gson().fromJson(new String(lastseen), AppData.class);
+            } catch (JsonSyntaxException e) {
+                appData = null;
+            }
+            if (appData == null) {
+                onFailure(statusCode, headers, responseBody, null);
+            } else if (appData.status_code == 1) {
                 adapter.setApps(appData.app_datas);
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), String.valueOf(appData.status_code), Toast.LENGTH_SHORT).show();
             }
         }
@@ -105,6 +112,8 @@ public class AppFragment extends Fragment {
         public void onFailure(int statusCode, Header[] headers,
                               byte[] responseBody, Throwable error) {
             progressBar.setVisibility(View.GONE);
+            locationGrid.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -407,7 +407,7 @@ public class ContactsFragment extends Fragment {
             formatter.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
             Date parsedDate = formatter.parse(timestamp);
             formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            formatter.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+            formatter.setTimeZone(TimeZone.getDefault());
             mydate = formatter.format(parsedDate);
 
             return mydate;
@@ -446,10 +446,10 @@ public class ContactsFragment extends Fragment {
                 String da = "" + calendar.get(Calendar.DATE);
                 String ma = monthNames[calendar.get(Calendar.MONTH)];
                 String ye = "" + calendar.get(Calendar.YEAR);
-                String ho = "" + calendar.get(Calendar.HOUR);
+                String ho = "" + (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
                 String se = "" + calendar.get(Calendar.SECOND);
                 String mi = "" + calendar.get(Calendar.MINUTE);
-                int am = calendar.get(Calendar.AM_PM);
+                String am = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
                 time = da + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + ye + " " + ho + ":" + mi + ":" + se + " " + am;
 

@@ -299,7 +299,7 @@ public class DialerFragment extends Fragment {
         Intent call;
         try {
             call = new Intent(Intent.ACTION_CALL);
-            call.setData(Uri.parse("tel:" + value));
+            call.setData(Uri.fromParts("tel", value, null));
             PackageManager packageManager = activity.getPackageManager();
 
             List<ResolveInfo> callContacts = packageManager.queryIntentActivities(call, PackageManager.MATCH_DEFAULT_ONLY);

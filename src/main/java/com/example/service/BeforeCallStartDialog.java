@@ -134,7 +134,6 @@ public class BeforeCallStartDialog extends Service {
                 if (rootView != null) {
                     windowManager.removeView(rootView);
                     rootView = null;
-                    context.stopService(new Intent(context,BeforeCallStartDialog.class));
                 }
             }
             context.stopService(new Intent(context,CallEndDialogService.class));
@@ -185,7 +184,7 @@ public class BeforeCallStartDialog extends Service {
                 }
             }
         });
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
 
@@ -214,7 +213,8 @@ public class BeforeCallStartDialog extends Service {
                     case MotionEvent.ACTION_UP:
                         if (layoutParams.x > swipeThreshold || layoutParams.x < -swipeThreshold) {
                             windowManager.removeView(view);
-
+                            rootView = null;
+                            context.stopService(new Intent(context,BeforeCallStartDialog.class));
                         }
                         if (layoutParams.x != 0) {
                             layoutParams.x = 0;
@@ -304,7 +304,7 @@ public class BeforeCallStartDialog extends Service {
         } else {
             contacts = new ArrayList<>();
         }
-        if(contacts!=null && contacts.size()>0){
+        if(contacts!=null){
             ContactData contactCache = new ContactData();
             contactCache.setPhonenumber(phoneNumber);
             contactCache.setCountryCode(countryCode);
@@ -334,7 +334,7 @@ public class BeforeCallStartDialog extends Service {
                         com.amulyakhare.textdrawable.TextDrawable drawable = letterTileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
-                    if(location.equals("")) {
+                    if(location == null || location.equals("")) {
                         overlayAllowed = permissionHelper.isConnected();
 
 

@@ -197,7 +197,8 @@ public class CallEndDialogService extends Service {
                                 numberText.setVisibility(View.GONE);
                             }
                         }
-                        CallEndDialogService.this.name=name;
+                        if(!name.equalsIgnoreCase("null"))
+                            CallEndDialogService.this.name=name;
 
                         if(imageUrl==null||imageUrl.equals("")){
                             profileImage.setVisibility(View.GONE);
@@ -294,7 +295,7 @@ public class CallEndDialogService extends Service {
             }
         }
 
-        if (contacts != null&&contacts.size()>0) {
+        if (contacts != null) {
             try {
                 if (number != null&&countryCode!=null) {
                     ContactData contactData1=new ContactData();
@@ -442,6 +443,7 @@ public class CallEndDialogService extends Service {
                 if (windowManager != null && popupView != null) {
                 windowManager.removeView(popupView);
                 popupView = null;
+                stopService(new Intent(context, CallEndDialogService.class));
                 }
 
             }
@@ -461,6 +463,7 @@ public class CallEndDialogService extends Service {
                 if (windowManager != null && popupView != null) {
                     windowManager.removeView(popupView);
                     popupView = null;
+                    stopService(new Intent(context, CallEndDialogService.class));
                 }
             }
         });
@@ -468,13 +471,14 @@ public class CallEndDialogService extends Service {
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String coordinates = String.format(Locale.ENGLISH, "geo:%.2f,%.2f", latitude, longitude);
+                String coordinates = String.format(Locale.ENGLISH, "geo:%f,%f", latitude, longitude);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(coordinates));
                 mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mapIntent);
                 if (windowManager != null && popupView != null) {
                     windowManager.removeView(popupView);
                     popupView = null;
+                    stopService(new Intent(context, CallEndDialogService.class));
                 }
             }
         });
@@ -492,6 +496,7 @@ public class CallEndDialogService extends Service {
                     if (windowManager != null && popupView != null) {
                         windowManager.removeView(popupView);
                         popupView = null;
+                        stopService(new Intent(context, CallEndDialogService.class));
                     }
                 }
             }
@@ -516,6 +521,7 @@ public class CallEndDialogService extends Service {
                     if (windowManager != null && popupView != null) {
                         windowManager.removeView(popupView);
                         popupView = null;
+                        stopService(new Intent(context, CallEndDialogService.class));
                     }
                 }catch (Exception e){
                     Log.d("MessageError", "Error ;- " +e.getMessage());
@@ -755,6 +761,8 @@ public class CallEndDialogService extends Service {
                         if (param.x > threshold || param.x < -threshold) {
 
                             windowManager.removeView(popupLayout);
+                            popupView = null;
+                            stopService(new Intent(context, CallEndDialogService.class));
 
                         }
 

@@ -138,7 +138,7 @@ public class CallReceiver extends PhonecallReceiver {
             } else {
                 contacts = new ArrayList<>();
             }
-            if (contacts != null && contacts.size() > 0) {
+            if (contacts != null) {
                 ContactData contactCache = new ContactData();
                 contactCache.setPhonenumber(number);
                 contactCache.setCountryCode(cc);
@@ -244,13 +244,13 @@ public class CallReceiver extends PhonecallReceiver {
 
     private void buildMissedCallNotification(String number, String name) {
         NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent callIntent  = new Intent("com.call");
+        Intent callIntent  = new Intent("com.call", null, appContext, CallReceiver.class);
         callIntent.putExtra("num",""+number);
         callIntent.putExtra("name",""+name);
         PendingIntent callPendingIntent = PendingIntent.getBroadcast(appContext, 0, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action callAction = new NotificationCompat.Action.Builder(R.drawable.iv_notification_call,"CALL BACK",callPendingIntent).build();
 
-        Intent messageIntent  = new Intent("com.message");
+        Intent messageIntent  = new Intent("com.message", null, appContext, CallReceiver.class);
         messageIntent.putExtra("num",""+number);
         messageIntent.putExtra("name",""+name);
         PendingIntent messagePendingIntent = PendingIntent.getBroadcast(appContext, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -325,7 +325,7 @@ public class CallReceiver extends PhonecallReceiver {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+            notifyMissedCall(number, isContactSaved(appContext, number) ? getContactName(appContext, number) : number);
         }
     }
 }

@@ -97,7 +97,7 @@ public class DisplayCallDialogueActivity extends Activity {
         } else
             contacts = new ArrayList<>();
 
-        if (contacts != null && contacts.size() > 0) {
+        if (contacts != null) {
             ContactData contactData = new ContactData();
             contactData.setPhonenumber(phoneNumber);
             contactData.setCountryCode(countryCode);
@@ -173,7 +173,7 @@ public class DisplayCallDialogueActivity extends Activity {
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uri = String.format(Locale.ENGLISH, "geo:%.2f,%.2f", latitude,longitude);
+                String uri = String.format(Locale.ENGLISH, "geo:%f,%f", latitude,longitude);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 startActivity(intent);
 

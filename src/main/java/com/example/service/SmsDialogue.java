@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -66,7 +65,7 @@ public class SmsDialogue extends SmsReceiver {
             else
                 contacts = new ArrayList<>();
 
-            if (contacts != null && contacts.size() > 0) {
+            if (contacts != null) {
                 ContactData contactData = new ContactData();
                 contactData.setPhonenumber(number);
                 contactData.setCountryCode(mcc);
@@ -92,6 +91,8 @@ public class SmsDialogue extends SmsReceiver {
                     hasSavedContact = networkHelper.isNetworkAvailable();
                     if (hasSavedContact)
                         requestLocation(number, mcc, message);
+                    else
+                        showSmsNotification(number, isContactSaved(context, number) ? getContactName(context, number) : number, message);
                 }
             }
 
@@ -176,14 +177,14 @@ public class SmsDialogue extends SmsReceiver {
                             showSmsNotification(number, number, message);
                     }
                 } catch (Exception e) {
-
+                    showSmsNotification(number, isContactSaved(context, number) ? getContactName(context, number) : number, message);
                 }
 
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showSmsNotification(number, isContactSaved(context, number) ? getContactName(context, number) : number, message);
             }
         }
 
@@ -197,17 +198,9 @@ public class SmsDialogue extends SmsReceiver {
                 smsIntent.putExtra("address", number);
                 smsIntent.putExtra("sms_body", message);
                 smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                PackageManager packageManager = context.getPackageManager();
-                List list = packageManager.queryIntentActivities(smsIntent, PackageManager.MATCH_DEFAULT_ONLY);
-
-                if (list.size() > 0) {
-                    context.startActivity(smsIntent);
-                }
             } catch (Exception ex) {
                 smsIntent.setData(Uri.parse("sms:" + number));
                 smsIntent.putExtra("sms_body", message);
-               context.startActivity(smsIntent.createChooser(smsIntent,"Sms"));
             }
 
             smsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -226,7 +219,7 @@ public class SmsDialogue extends SmsReceiver {
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.defaults |= Notification.DEFAULT_SOUND;
-            notification.defaults |= Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // Send the notification.
             mNotificationManager.notify(66, notification);
         }

@@ -245,9 +245,9 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
                 ArrayList<SignUpData> data;
 
                 if(!ContactPrefs.getUsers(getApplicationContext()).equals("")){
-                    // The stored list is parsed but not carried over
+                    // The stored list is carried over, so other saved users stay
                     ArrayList<SignUpData> savedData = new Gson().fromJson(ContactPrefs.getUsers(getApplicationContext()), userListType);
-                    data = new ArrayList<>();
+                    data = savedData;
                 }else{
                     data = new ArrayList<>();
                 }

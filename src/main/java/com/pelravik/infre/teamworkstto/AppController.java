@@ -16,7 +16,7 @@ public class AppController extends Application{
         super.onCreate();
         instance = this;
         Fabric.with(this, new Crashlytics());
-        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None).init();
-        OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationOpenedHandler()).init();
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None)
+                .setNotificationOpenedHandler(new NotificationOpenedHandler()).init();
     }
 }

@@ -196,7 +196,7 @@ public class ContactListActivity extends AppCompatActivity{
             sdf.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
             convertedDate = sdf.parse(timeZone);
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sdf2.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+            sdf2.setTimeZone(TimeZone.getDefault());
             timeZone2 = sdf2.format(convertedDate);
             Log.e("our daTE",""+timeZone2);
         } catch (Exception e) {
@@ -225,11 +225,11 @@ public class ContactListActivity extends AppCompatActivity{
                 String d = "" + now.get(Calendar.DAY_OF_MONTH);
                 String month = monthNames[now.get(Calendar.MONTH)];
                 String year = "" + now.get(Calendar.YEAR);
-                String hours = "" + now.get(Calendar.HOUR);
+                String hours = "" + (now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR));
                 String sec = "" + now.get(Calendar.SECOND);
                 String min = "" + now.get(Calendar.MINUTE);
-                int td = now.get(Calendar.AM_PM);
-                output = d + "/" + now.get(Calendar.MONTH)+ "/" + year + " " + hours + ":" + min + ":" + sec + " " + td;
+                String td = now.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
+                output = d + "/" + (now.get(Calendar.MONTH) + 1) + "/" + year + " " + hours + ":" + min + ":" + sec + " " + td;
             }else if(day==1){
 
                 output = "Yesterday";

@@ -363,7 +363,7 @@ public class SearchActivity extends AppCompatActivity {
             if (!contactName.equalsIgnoreCase("") || !contactName.equalsIgnoreCase("null")) {
                 history.setName(contactName);
             }
-            if (!image.equalsIgnoreCase("null") || !image.equalsIgnoreCase("")) {
+            if (!image.equalsIgnoreCase("null") && !image.equalsIgnoreCase("")) {
                 history.setImage(image);
             }
             if (!contactName.equalsIgnoreCase("null") && !contactName.equalsIgnoreCase("")) {
@@ -377,7 +377,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // Image
         try {
-            if (image.equalsIgnoreCase("null") && image.equalsIgnoreCase("")) {
+            if (image.equalsIgnoreCase("null") || image.equalsIgnoreCase("")) {
                 profileImage.setVisibility(View.GONE);
                 profileDrawable.setVisibility(View.VISIBLE);
                 com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.getColor(contactName));
@@ -424,7 +424,7 @@ public class SearchActivity extends AppCompatActivity {
             contactData_Got = gson.fromJson(ContactPrefs.getContactsJson(getApplicationContext()), contactListType);
         }
 
-        if (contactData_Got != null && contactData_Got.size() > 0) {
+        if (contactData_Got != null) {
             try {
                 ContactData data = new ContactData();
                 data.setPhonenumber(searchedNumber);
@@ -487,6 +487,7 @@ public class SearchActivity extends AppCompatActivity {
         loadingBar.setVisibility(View.VISIBLE);     // For Loader
         searchResultLayout.setVisibility(View.GONE);
         noDataText.setVisibility(View.GONE);
+        noDataText.setText("No data found");
 
         searchedNumber = charSequence.toString().trim();
         detailIntent.putExtra("number", charSequence.toString().trim());
@@ -532,6 +533,8 @@ public class SearchActivity extends AppCompatActivity {
                             String photo_id = contactData_Got.get(index).getPhotoId();
 
                             contactName = name;
+                            gender = spamScore = spamType = address = tags = lastSeen = null;
+                            facebook = twitter = "null";
 
                             if (photo_id == null || photo_id.equals("")) {
                                 image = "";

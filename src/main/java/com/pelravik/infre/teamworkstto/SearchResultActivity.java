@@ -93,7 +93,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 image = TextUtils.isEmpty(getIntent().getStringExtra("photo")) ? "null" : getIntent().getStringExtra("photo");
                 tags = getIntent().getStringExtra("tags");
                 lastSeen = getIntent().getStringExtra("lastSeen");
-                simName = getIntent().getStringExtra("simname").trim();
+                simName = TextUtils.isEmpty(getIntent().getStringExtra("simname")) ? "" : getIntent().getStringExtra("simname").trim();
                 location = getIntent().getStringExtra("location").trim();
             } catch (Exception e) {
             }

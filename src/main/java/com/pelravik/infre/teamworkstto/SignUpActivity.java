@@ -476,8 +476,8 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        profileImagePath = chosenFilePath;
         if (resultCode == RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+            profileImagePath = chosenFilePath;
             if (imageChooser == null) {
                 reopenChooser();
             }

@@ -97,6 +97,10 @@ public class CallHistoryTest {
         assertEquals(Arrays.asList("Rita Registered | 30s | outgoing"), rows(list));
         search.setQuery("", false);
         assertEquals(3, list.getAdapter().getCount());
+
+        // a swipe right calls and does not open the details as well
+        MainScreenTest.touch(list.getAdapter().getView(1, null, list).findViewById(R.id.mainCenterLayout), 250);
+        assertEquals(Arrays.asList("android.intent.action.CALL tel:9123400071"), MainScreenTest.startedActions(activity));
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.example.object.ContactData;
 import com.example.service.BeforeCallStartDialog;
 import com.example.service.CallEndDialogService;
+import com.example.service.CallReceiver;
 import com.example.service.DisplayCallDialogueActivity;
 import com.example.util.ContactPrefs;
 import com.google.gson.Gson;
@@ -88,6 +91,15 @@ public class CallsAndSmsTest {
         return null;
     }
 
+    /** Whether the service was asked to stop since the last look. */
+    private boolean stopped(Class<?> type) {
+        boolean found = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            found |= intent.getComponent().getClassName().equals(type.getName());
+        }
+        return found;
+    }
+
     /** The window manager's view holding the given control, or null. */
     private View window(int id) {
         WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
@@ -113,7 +125,7 @@ public class CallsAndSmsTest {
     }
 
     @Test
-    public void aRingingSavedNumberShowsTheOverlayWithItsNameUntilClosed() {
+    public void aRingingSavedNumberShowsTheOverlayWithItsNameUntilClosed() throws Exception {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919812300201");
         Intent start = startedService(BeforeCallStartDialog.class);
         assertNotNull(start);
@@ -136,10 +148,26 @@ public class CallsAndSmsTest {
         assertEquals(BeforeCallStartDialog.class.getName(), stop.getComponent().getClassName());
         service.destroy();
         assertNull(window(R.id.tvLastCall));
+
+        // a second call while the overlay shows replaces it; a swipe far enough removes it and stops the service
+        service = Robolectric.buildService(BeforeCallStartDialog.class, start).create().startCommand(0, 1);
+        service.withIntent(new Intent(start).putExtra("number", "9812300203")).startCommand(0, 2);
+        assertFalse(stopped(BeforeCallStartDialog.class));
+        overlay = window(R.id.tvLastCall);
+        assertEquals("Meera Iyer", text(overlay, R.id.tvName));
+        MainScreenTest.touch(overlay, 500);
+        assertNull(window(R.id.tvLastCall));
+        assertTrue(stopped(BeforeCallStartDialog.class));
+
+        // with no saved contacts yet, the backend's name
+        ContactPrefs.saveContactsJson(app, "");
+        TestPhone.register("91", "9812300210", "secret1", "Gita", "Rao");
+        Robolectric.buildService(BeforeCallStartDialog.class, new Intent(start).putExtra("number", "9812300210")).create().startCommand(0, 1);
+        TestPhone.waitFor(() -> text(window(R.id.tvLastCall), R.id.tvName).equals("Gita Rao"));
     }
 
     @Test
-    public void anAnsweredCallThatEndsShowsThePopupWhereBlockAndUnblockKeepTheList() {
+    public void anAnsweredCallThatEndsShowsThePopupWhereBlockAndUnblockKeepTheList() throws Exception {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919812300201");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+919812300201");
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+919812300201");
@@ -168,6 +196,12 @@ public class CallsAndSmsTest {
         blocked = new Gson().fromJson(ContactPrefs.getBlockedContacts(app), new TypeToken<List<ContactData>>() { }.getType());
         assertFalse(blocked.contains(number));
         assertEquals("Block", text(popup, R.id.tvBlock));
+
+        // with no saved contacts yet, the backend's name
+        ContactPrefs.saveContactsJson(app, "");
+        TestPhone.register("91", "9812300208", "secret1", "Lata", "Menon");
+        Robolectric.buildService(CallEndDialogService.class, new Intent(start).putExtra("number", "9812300208")).create().startCommand(0, 1);
+        TestPhone.waitFor(() -> text(window(R.id.lout_block), R.id.tvName).equals("Lata Menon"));
     }
 
     @Test
@@ -186,6 +220,7 @@ public class CallsAndSmsTest {
             // only the actions' activities are looked at
         }
         assertEquals("CALL BACK", missed.actions[0].title.toString());
+        assertEquals(CallReceiver.class.getName(), shadowOf(missed.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
         missed.actions[0].actionIntent.send();
         shadowOf(getMainLooper()).idle();
         Intent call = shadowOf(app).getNextStartedActivity();
@@ -231,7 +266,14 @@ public class CallsAndSmsTest {
 
     @Test
     public void anSmsNotifiesWithTheSendersSavedOrKnownNameAndTheText() throws Exception {
+        ComponentName smsApp = new ComponentName("com.android.mms", "com.android.mms.ui.ConversationList");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(smsApp);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("vnd.android-dir/mms-sms");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(smsApp, filter);
         receiveSms("+919812300205", "See you at six");
+        assertNull(shadowOf(app).getNextStartedActivity());
         Notification sms = notification(66);
         assertEquals("Neha Joshi", extra(sms, Notification.EXTRA_TITLE));
         assertEquals("See you at six", extra(sms, Notification.EXTRA_TEXT));
@@ -240,6 +282,11 @@ public class CallsAndSmsTest {
         receiveSms("+919812300206", "Call me back");
         TestPhone.waitFor(() -> extra(notification(66), Notification.EXTRA_TITLE).equals("Arjun"));
         assertEquals("Call me back", extra(notification(66), Notification.EXTRA_TEXT));
+
+        ContactPrefs.saveContactsJson(app, "");
+        TestPhone.register("91", "9812300209", "secret1", "Isha", "Verma");
+        receiveSms("+919812300209", "Hello");
+        TestPhone.waitFor(() -> extra(notification(66), Notification.EXTRA_TITLE).equals("Isha"));
     }
 
     @Test
@@ -270,5 +317,10 @@ public class CallsAndSmsTest {
         Intent add = shadowOf(other).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, add.getAction());
         assertEquals("tel:9812300207", add.getDataString());
+
+        ContactPrefs.saveContactsJson(app, "");
+        final DisplayCallDialogueActivity first = Robolectric.buildActivity(DisplayCallDialogueActivity.class, unknown).setup().get();
+        TestPhone.waitFor(() -> ((TextView) first.findViewById(R.id.tvName)).getText().toString().equals("Dev Malhotra"));
+        assertEquals(View.GONE, first.findViewById(R.id.loutInviteFriend).getVisibility());
     }
 }

@@ -40,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** J4 main screen, J5 contacts, J6 dialer, J8 locations and J9 apps: the tabs of MainActivity on a phone with contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,14 +218,12 @@ public class MainScreenTest {
         search.setQuery("", false);
         assertEquals(all, textsWhenReady(activity, R.id.locationList, 8));
 
-        // a swipe right calls, a swipe left messages (a quick swipe also counts as a tap: only the call or message is checked)
+        // a swipe right calls, a swipe left messages, and neither opens the details
         ListView list = activity.findViewById(R.id.locationList);
         touch(list.getAdapter().getView(1, null, list).findViewById(R.id.mainCenterLayout), 250);
-        assertTrue(startedActions(activity).contains("android.intent.action.CALL tel:9876543210"));
+        assertEquals(Arrays.asList("android.intent.action.CALL tel:9876543210"), startedActions(activity));
         touch(list.getAdapter().getView(1, null, list).findViewById(R.id.mainCenterLayout), -250);
-        List<String> afterLeftSwipe = startedActions(activity);
-        assertTrue(afterLeftSwipe.contains("android.intent.action.VIEW sms:9876543210"));
-        assertFalse(afterLeftSwipe.contains("android.intent.action.CALL tel:9876543210"));
+        assertEquals(Arrays.asList("android.intent.action.VIEW sms:9876543210"), startedActions(activity));
 
         touch(list.getAdapter().getView(5, null, list).findViewById(R.id.mainCenterLayout), 0);
         Intent details = nextStarted(activity);
@@ -264,6 +264,12 @@ public class MainScreenTest {
 
         matches.performItemClick(matches.getAdapter().getView(1, null, matches), 1, 1);
         assertEquals("tel:9876543210", nextStarted(activity).getDataString());
+
+        // a service code keeps its hash keys
+        for (int key : new int[]{R.id.ivCancel, R.id.ivCancel, R.id.num_star, R.id.num_hash, R.id.num_0, R.id.num_6, R.id.num_hash, R.id.call}) {
+            view(activity, key).performClick();
+        }
+        assertEquals("*#06#", nextStarted(activity).getData().getSchemeSpecificPart());
     }
 
     @Test
@@ -274,12 +280,45 @@ public class MainScreenTest {
 
         ListView states = activity.findViewById(R.id.locationList);
         states.getAdapter().getView(1, null, states).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
         Intent intent = nextStarted(activity);
         assertEquals(ContactListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("India", intent.getStringExtra("state"));
 
         ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("A", "Amit Kumar", "C", "Chitra Rao"), textsWhenReady(list, R.id.locationList, 4));
+        ListView rows = list.findViewById(R.id.locationList);
+        touch(rows.getAdapter().getView(1, null, rows).findViewById(R.id.mainCenterLayout), 250);
+        assertEquals(Arrays.asList("android.intent.action.CALL tel:9876543210"), startedActions(list));
+    }
+
+    static String row(AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aContactsLastTimeAndLocationShowInBothListsInTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            ContactData old = TestPhone.saved("Old Friend", "9812300301");
+            old.setFlag(ContactData.API_SEARCHED_CONTACT);
+            old.setTime("2026-01-15 08:05:09");  // the backend's time, GMT-04:00: 12:05:09 UTC
+            ContactPrefs.saveContactsJson(app, new Gson().toJson(Arrays.asList(old)));
+            MainActivity activity = open();
+            activity.selectTab(1);
+            assertEquals("Old Friend", textsWhenReady(activity, R.id.locationList, 10).get(7));
+            assertEquals("15/1/2026 12:5:9 PM", row((AdapterView<?>) activity.findViewById(R.id.locationList), 7, R.id.tvTime));
+
+            Intent state = new Intent(app, ContactListActivity.class).putExtra("state", "Maharashtra")
+                    .putExtra("data", new ArrayList<>(Arrays.asList(old)));
+            ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, state).setup().get();
+            textsWhenReady(list, R.id.locationList, 2);
+            assertEquals("15/1/2026 12:5:9 PM", row((AdapterView<?>) list.findViewById(R.id.locationList), 1, R.id.tvTime));
+            assertEquals("Pune, Maharashtra", row((AdapterView<?>) list.findViewById(R.id.locationList), 1, R.id.tvLocation));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -293,6 +332,14 @@ public class MainScreenTest {
         Intent store = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.pelravik.infre.callblocker", store.getDataString());
+
+        // an error page instead of the list gives the no-data view; an answer after the tab is left is dropped
+        AppFragment apps = (AppFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        apps.new LastLocationResponseHandler().onSuccess(200, null, "<html>Bad gateway</html>".getBytes());
+        assertEquals(View.VISIBLE, view(activity, R.id.tvNoData).getVisibility());
+        activity.selectTab(0);
+        idle();
+        apps.new LastLocationResponseHandler().onSuccess(200, null, "{\"status_code\":0}".getBytes());
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -123,6 +123,13 @@ public class SearchTest {
         assertEquals("9812300102", activity.searchBar.getText().toString());
         assertTrue(shown(activity, R.id.apiSearchResult));
         assertEquals("Ravi Kumar", text(activity, R.id.tv_name));
+
+        // a saved number's details carry none of the backend's fields of an earlier search
+        search(activity, "9812300101");
+        activity.findViewById(R.id.apiSearchResult).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Asha Rao", details.getStringExtra("name"));
+        assertNull(details.getStringExtra("gender"));
     }
 
     @Test

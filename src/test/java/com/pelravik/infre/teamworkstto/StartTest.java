@@ -39,6 +39,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 
 /** The way in: the launcher screen, sign-up, the password screen (J1, J2, J3) and the app's start-up (J18). */
@@ -185,6 +186,10 @@ public class StartTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        // the picker opened again and cancelled keeps the picture
+        click(activity, R.id.ivProfile);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         click(activity, R.id.tvContinue);
         waitForScreen(activity, MainActivity.class);
@@ -225,6 +230,9 @@ public class StartTest {
     public void forgotPasswordConfirmsTheEmailAndChangesThePasswordOnTheBackend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JSONObject user = TestPhone.register("44", "7091800021", "oldpass1", "Jane", "Moss");
+        SignUpData other = new SignUpData();
+        other.setUser_id("99");
+        ContactPrefs.saveUsers(app, new Gson().toJson(Arrays.asList(other)));
         Activity activity = Robolectric.buildActivity(AlreadyRegisterdActivity.class,
                 continueWith(44, "7091800021")).setup().get();
 
@@ -245,6 +253,9 @@ public class StartTest {
         waitForScreen(activity, MainActivity.class);
         assertEquals(md5("newpass1"), record("44", "7091800021").getString("password"));
         assertEquals(user.getString("user_id"), ContactPrefs.getUserId(app));
+        List<SignUpData> users = new Gson().fromJson(ContactPrefs.getUsers(app), new TypeToken<List<SignUpData>>() {}.getType());
+        assertEquals("99", users.get(0).getUser_id());
+        assertEquals(user.getString("user_id"), users.get(1).getUser_id());
     }
 
     // ---- J18 app start-up ----
