@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7 the call history tab and J12 one number's calls, on a phone with a call log. */
+/** The call history tab and one number's calls, on a phone with a call log. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest {
 

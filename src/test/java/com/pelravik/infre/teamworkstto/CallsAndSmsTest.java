@@ -50,7 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13 to J17: the system's call and SMS broadcasts, the overlays, the notifications and the popup screen. */
+/** The system's call and SMS broadcasts, the overlays, the notifications and the popup screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsAndSmsTest {
     private Application app;

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J4 main screen, J5 contacts, J6 dialer, J8 locations and J9 apps: the tabs of MainActivity on a phone with contacts. */
+/** The main screen, contacts, dialer, locations and apps: the tabs of MainActivity on a phone with contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

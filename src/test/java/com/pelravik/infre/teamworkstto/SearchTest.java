@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J10 number search, J11 contact details, and what a number itself tells (CallerInfoClient). */
+/** Number search, contact details, and what a number itself tells (CallerInfoClient). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private Application app;

@@ -42,7 +42,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 
-/** The way in: the launcher screen, sign-up, the password screen (J1, J2, J3) and the app's start-up (J18). */
+/** The way in: the launcher screen, sign-up, the password screen and the app's start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -107,7 +107,7 @@ public class StartTest {
         return answer.getJSONObject("info");
     }
 
-    // ---- J1 start ----
+    // ---- start ----
 
     @Test
     public void launcherRefusesAnEmptyNumberSendsANewOneToSignUpAndARegisteredOneToItsPassword() throws Exception {
@@ -140,7 +140,7 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
     }
 
-    // ---- J2 sign up ----
+    // ---- sign up ----
 
     private static Activity signUpScreen(String cc, String phone) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class)
@@ -205,7 +205,7 @@ public class StartTest {
         assertEquals(user.getString("user_id"), saved.get(0).getUser_id());
     }
 
-    // ---- J3 existing account ----
+    // ---- existing account ----
 
     @Test
     public void thePasswordScreenRefusesEmptyAndWrongPasswordsAndLetsTheRightOneIn() throws Exception {
@@ -258,7 +258,7 @@ public class StartTest {
         assertEquals(user.getString("user_id"), users.get(1).getUser_id());
     }
 
-    // ---- J18 app start-up ----
+    // ---- app start-up ----
 
     @Test
     public void theAppStartsWithCrashReportingAndAPushNotificationOpensIt() {
