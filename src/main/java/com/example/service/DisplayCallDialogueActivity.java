@@ -294,7 +294,7 @@ public class DisplayCallDialogueActivity extends Activity {
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
         contentView.setImageViewResource(R.id.image, R.drawable.iv_location_notification);
         contentView.setTextViewText(R.id.title, name);
-        contentView.setTextViewText(com.google.android.gms.R.id.text, number);
+        contentView.setTextViewText(R.id.text, number);
         notification.contentView = contentView;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
