@@ -2,6 +2,7 @@ package com.example.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -78,18 +79,18 @@ public class CallHistoryAdapter extends BaseAdapter {
 				}
 				if (holder != null) {
 					if (deltaX == 0) {
-						v.setBackgroundColor(0xFF000000);
+						v.setBackgroundColor(Color.BLACK);
 						if (holder.swiped == true) {
 							v.setBackgroundColor(0xFF058805);
 						}
 					}
 					if (deltaX > 75) {
 						holder.swiped = true;
-						v.setBackgroundColor(0xFF00FF00);
+						v.setBackgroundColor(Color.GREEN);
 					}
 					if (deltaX < -75) {
 						holder.swiped = false;
-						v.setBackgroundColor(0xFFFF0000);
+						v.setBackgroundColor(Color.RED);
 					}
 					v.setPadding(deltaX, 0, 0, 0);
 				}

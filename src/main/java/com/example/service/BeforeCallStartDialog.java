@@ -218,7 +218,7 @@ public class BeforeCallStartDialog extends Service {
                         }
                         if (layoutParams.x != 0) {
                             layoutParams.x = 0;
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 view.setAlpha(1f);
                             }
                         }
@@ -235,7 +235,7 @@ public class BeforeCallStartDialog extends Service {
                     case MotionEvent.ACTION_MOVE:
                         layoutParams.x = startLayoutX + (int) (event.getRawX() - startRawX);
                         layoutParams.y = startLayoutY + (int) (event.getRawY() - startRawY);
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             if (layoutParams.x < swipeThreshold || layoutParams.x > -swipeThreshold) {
                                 if (layoutParams.x > 40 || layoutParams.x < -40) {
                                     view.setAlpha(0.9f);

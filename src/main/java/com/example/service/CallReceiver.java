@@ -50,7 +50,7 @@ public class CallReceiver extends PhonecallReceiver {
 
     public boolean checkOverlayPermission() {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context context = appContext;
             if (context == null)
                 context = AppController.instance;

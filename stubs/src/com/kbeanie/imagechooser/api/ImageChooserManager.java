@@ -14,8 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ImageChooserManager {
-    private static final int REQUEST_PICK_PICTURE = 291;
-    private static final int REQUEST_CAPTURE_PICTURE = 294;
     private static final String FOLDER = "imagechooser";
     private static final long OLD_FILE_AGE_MS = 24L * 60 * 60 * 1000;
 
@@ -58,17 +56,17 @@ public class ImageChooserManager {
         }
     }
 
-    /** Asks the gallery (291) or the camera (294) for a picture; returns the camera's file path, or null. */
+    /** Asks the gallery or the camera for a picture; returns the camera's file path, or null. */
     public String choose() throws IOException {
-        if (type == REQUEST_PICK_PICTURE) {
+        if (type == ChooserType.REQUEST_PICK_PICTURE) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             if (extras != null) {
                 intent.putExtras(extras);
             }
-            activity.startActivityForResult(intent, REQUEST_PICK_PICTURE);
+            activity.startActivityForResult(intent, ChooserType.REQUEST_PICK_PICTURE);
             return null;
-        } else if (type == REQUEST_CAPTURE_PICTURE) {
+        } else if (type == ChooserType.REQUEST_CAPTURE_PICTURE) {
             File file = newFile("jpg");
             filePathOriginal = file.getAbsolutePath();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -76,7 +74,7 @@ public class ImageChooserManager {
             if (extras != null) {
                 intent.putExtras(extras);
             }
-            activity.startActivityForResult(intent, REQUEST_CAPTURE_PICTURE);
+            activity.startActivityForResult(intent, ChooserType.REQUEST_CAPTURE_PICTURE);
             return filePathOriginal;
         }
         throw new IllegalArgumentException("Cannot choose an image of type " + type);
@@ -88,7 +86,7 @@ public class ImageChooserManager {
             return;
         }
         String path;
-        if (requestCode == REQUEST_PICK_PICTURE) {
+        if (requestCode == ChooserType.REQUEST_PICK_PICTURE) {
             Uri uri = data == null ? null : data.getData();
             if (uri == null) {
                 listener.onError("No image was picked");
@@ -100,7 +98,7 @@ public class ImageChooserManager {
                 listener.onError("Could not read the picked image: " + e.getMessage());
                 return;
             }
-        } else if (requestCode == REQUEST_CAPTURE_PICTURE) {
+        } else if (requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
             if (filePathOriginal == null || new File(filePathOriginal).length() == 0) {
                 listener.onError("The camera gave no image");
                 return;

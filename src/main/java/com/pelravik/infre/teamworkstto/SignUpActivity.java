@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import io.fabric.sdk.android.Fabric;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -439,8 +440,8 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
     }
 
     private void openGalleryPicker() {
-        chooserType = 291;
-        imageChooser = new ImageChooserManager(this, 291, true);
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
+        imageChooser = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, true);
         Bundle extras = new Bundle();
         extras.putBoolean(Intent.EXTRA_ALLOW_MULTIPLE, true);
         imageChooser.setExtras(extras);
@@ -458,8 +459,8 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
     }
 
     private void openCameraPicker() {
-        chooserType = 294;
-        imageChooser = new ImageChooserManager(this, 294, true);
+        chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
+        imageChooser = new ImageChooserManager(this, ChooserType.REQUEST_CAPTURE_PICTURE, true);
 
         imageChooser.setImageChooserListener(this);
 
@@ -476,7 +477,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+        if (resultCode == RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             profileImagePath = chosenFilePath;
             if (imageChooser == null) {
                 reopenChooser();
@@ -657,7 +658,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
 
 
     public boolean hasAccountsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.GET_ACCOUNTS)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard", "Permission is granted");
