@@ -338,7 +338,7 @@ public class BeforeCallStartDialog extends Service {
                         overlayAllowed = permissionHelper.isConnected();
 
 
-                        callerInfoClient.fetchCallerInfo(phoneNumber, countryCode, new CallerInfoClient.ContactInfoCallback() {
+                        callerInfoClient.fetchNumberDetails(phoneNumber, countryCode, new CallerInfoClient.ContactInfoCallback() {
 
                             @Override
                             public void onCountryCode(String code) {
@@ -382,8 +382,8 @@ public class BeforeCallStartDialog extends Service {
 
 
                 if(overlayAllowed) {
-                     callerInfoClient.fetchCallerInfo(phoneNumber,countryCode);
-                    callerInfoClient.fetchCallerInfo(phoneNumber, countryCode, new CallerInfoClient.ContactInfoCallback() {
+                     callerInfoClient.searchNumber(phoneNumber,countryCode);
+                    callerInfoClient.fetchNumberDetails(phoneNumber, countryCode, new CallerInfoClient.ContactInfoCallback() {
 
                         @Override
                         public void onCountryCode(String code) {

@@ -348,7 +348,7 @@ public class CallEndDialogService extends Service {
                             }
 
                         }else {
-                            callerInfo.fetchNumberInfo(number,countryCode, new CallerInfoClient.ContactInfoCallback() {
+                            callerInfo.fetchNumberDetails(number,countryCode, new CallerInfoClient.ContactInfoCallback() {
                                 @Override
                                 public void onSimName(String t) {
                                     if(!t.equalsIgnoreCase("")) {
@@ -385,8 +385,8 @@ public class CallEndDialogService extends Service {
 
                         if (connected) {
 
-                            callerInfo.fetchCallerInfo(number, countryCode);
-                            callerInfo.fetchNumberInfo(number,countryCode, new CallerInfoClient.ContactInfoCallback() {
+                            callerInfo.searchNumber(number, countryCode);
+                            callerInfo.fetchNumberDetails(number,countryCode, new CallerInfoClient.ContactInfoCallback() {
                                 @Override
                                 public void onSimName(String t) {
                                     if(!t.equalsIgnoreCase("")) {

@@ -79,18 +79,6 @@ public class CallerInfoClient {
         client.post(AuthHeaders.decode(ApiConstants.SEARCH_URL), params, lookupCallback);
     }
 
-    public void fetchCallerInfo(String number, String cc) {
-        searchNumber(number, cc);
-    }
-
-    public void fetchNumberInfo(String number, String cc, ContactInfoCallback callback) {
-        fetchNumberDetails(number, cc, callback);
-    }
-
-    public void fetchCallerInfo(String number, String cc, ContactInfoCallback callback) {
-        fetchNumberDetails(number, cc, callback);
-    }
-
     public void fetchNumberDetails(String number, String cc, ContactInfoCallback callback) {
         String simName = "";
         String location = "";

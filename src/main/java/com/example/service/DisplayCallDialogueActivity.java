@@ -232,8 +232,8 @@ public class DisplayCallDialogueActivity extends Activity {
 
             }
         });
-        callerInfo.fetchCallerInfo(number, mcc);
-        callerInfo.fetchNumberInfo(number, mcc, new CallerInfoClient.ContactInfoCallback() {
+        callerInfo.searchNumber(number, mcc);
+        callerInfo.fetchNumberDetails(number, mcc, new CallerInfoClient.ContactInfoCallback() {
             @Override
             public void onSimName(String t) {
                 simNameText.setText(t);
