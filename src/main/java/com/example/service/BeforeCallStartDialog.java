@@ -53,8 +53,8 @@ public class BeforeCallStartDialog extends Service {
     private com.amulyakhare.textdrawable.TextDrawable.IBuilder letterTileBuilder;
     private com.amulyakhare.textdrawable.util.ColorGenerator colorPalette = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
     private RelativeLayout backgroundLayout;
-    private NetworkChecker permissionHelper;
-    private boolean overlayAllowed;
+    private NetworkChecker connectionChecker;
+    private boolean connected;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -64,7 +64,7 @@ public class BeforeCallStartDialog extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = BeforeCallStartDialog.this;
-        permissionHelper = new NetworkChecker(context);
+        connectionChecker = new NetworkChecker(context);
         callerInfoClient = new CallerInfoClient(context, new CallerInfoClient.ContactLookupCallback() {
             @Override
             public void onStart() {
@@ -335,7 +335,7 @@ public class BeforeCallStartDialog extends Service {
                         textDrawableImage.setImageDrawable(drawable);
                     }
                     if(location == null || location.equals("")) {
-                        overlayAllowed = permissionHelper.isConnected();
+                        connected = connectionChecker.isConnected();
 
 
                         callerInfoClient.fetchNumberDetails(phoneNumber, countryCode, new CallerInfoClient.ContactInfoCallback() {
@@ -378,10 +378,10 @@ public class BeforeCallStartDialog extends Service {
                     }
                 }
             }else{
-                overlayAllowed = permissionHelper.isConnected();
+                connected = connectionChecker.isConnected();
 
 
-                if(overlayAllowed) {
+                if(connected) {
                      callerInfoClient.searchNumber(phoneNumber,countryCode);
                     callerInfoClient.fetchNumberDetails(phoneNumber, countryCode, new CallerInfoClient.ContactInfoCallback() {
 

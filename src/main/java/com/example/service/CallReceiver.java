@@ -42,8 +42,8 @@ public class CallReceiver extends PhonecallReceiver {
     }.getType();
     DialogueLocationInfo locationInfo;
     ArrayList<ContactData> contacts;
-    NetworkChecker permissionHelper;
-    Boolean permissionGranted = false;
+    NetworkChecker connectionChecker;
+    Boolean connected = false;
     Type signUpListType = new TypeToken<List<SignUpData>>() {
     }.getType();
     private com.amulyakhare.textdrawable.util.ColorGenerator colorPalette = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
@@ -149,9 +149,9 @@ public class CallReceiver extends PhonecallReceiver {
                         notifyMissedCall(number, name);
                     }
                 } else {
-                    permissionHelper = new NetworkChecker(AppController.instance);
-                    permissionGranted = permissionHelper.isConnected();
-                    if (permissionGranted) {
+                    connectionChecker = new NetworkChecker(AppController.instance);
+                    connected = connectionChecker.isConnected();
+                    if (connected) {
                         reportMissedCall(number, cc);
                     }
                 }

@@ -59,7 +59,7 @@ public class DisplayCallDialogueActivity extends Activity {
     Type contactListType = new TypeToken<List<ContactData>>() {
     }.getType();
 
-    Boolean hasSavedContact = false;
+    Boolean connected = false;
     NetworkChecker networkHelper;
 
     @Override
@@ -133,8 +133,8 @@ public class DisplayCallDialogueActivity extends Activity {
 
                 }
                 if (simName.equals("") || location.equals("")) {
-                    hasSavedContact = networkHelper.isNetworkAvailable();
-                    if (hasSavedContact)
+                    connected = networkHelper.isConnected();
+                    if (connected)
                         onContactSaved(phoneNumber, countryCode);
                 } else {
                     if (PhoneActions.getInt(getApplicationContext(),"call_notification")==1)
@@ -142,8 +142,8 @@ public class DisplayCallDialogueActivity extends Activity {
                 }
             } else {
                 inviteLayout.setVisibility(View.GONE);
-                hasSavedContact = networkHelper.isNetworkAvailable();
-                if (hasSavedContact)
+                connected = networkHelper.isConnected();
+                if (connected)
                     onContactSaved(phoneNumber, countryCode);
             }
         }

@@ -50,7 +50,7 @@ public class SmsDialogue extends SmsReceiver {
         }.getType();
         Type contactListType = new TypeToken<List<ContactData>>() {
         }.getType();
-        Boolean hasSavedContact = false;
+        Boolean connected = false;
         NetworkChecker networkHelper;
 
         @Override
@@ -78,8 +78,8 @@ public class SmsDialogue extends SmsReceiver {
                         photoId = contacts.get(index).getPhotoId();
 
                         if (location.equals("")) {
-                            hasSavedContact = networkHelper.isNetworkAvailable();
-                            if (hasSavedContact)
+                            connected = networkHelper.isConnected();
+                            if (connected)
                                 requestLocation(number, mcc, message);
                             else
                                 showSmsNotification(number, callerName, message);
@@ -88,8 +88,8 @@ public class SmsDialogue extends SmsReceiver {
                         }
                     }
                 } else {
-                    hasSavedContact = networkHelper.isNetworkAvailable();
-                    if (hasSavedContact)
+                    connected = networkHelper.isConnected();
+                    if (connected)
                         requestLocation(number, mcc, message);
                     else
                         showSmsNotification(number, isContactSaved(context, number) ? getContactName(context, number) : number, message);

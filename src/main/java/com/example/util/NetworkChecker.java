@@ -20,8 +20,4 @@ public class NetworkChecker {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    public boolean isNetworkAvailable() {
-        return isConnected();
-    }
 }
