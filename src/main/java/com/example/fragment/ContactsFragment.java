@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelravik.infre.teamworkstto.MainActivity;
 import com.pelravik.infre.teamworkstto.R;
+import io.fabric.sdk.android.Fabric;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -103,7 +104,7 @@ public class ContactsFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && io.fabric.sdk.android.Fabric.isInitialized()) {
+        if (isVisibleToUser && Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent("13. Contact Tab Open"));
         }
     }

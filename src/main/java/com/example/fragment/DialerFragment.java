@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelravik.infre.teamworkstto.MainActivity;
 import com.pelravik.infre.teamworkstto.R;
+import io.fabric.sdk.android.Fabric;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class DialerFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_dialer, container, false);
         try {
-            if(io.fabric.sdk.android.Fabric.isInitialized()){
+            if(Fabric.isInitialized()){
                 Answers.getInstance().logCustom(new CustomEvent("9. Dialer Open"));
             }
         } catch (Exception ex) {
@@ -265,7 +266,7 @@ public class DialerFragment extends Fragment {
 
                     try {
 
-                        if (io.fabric.sdk.android.Fabric.isInitialized()) {
+                        if (Fabric.isInitialized()) {
                             Answers.getInstance().logCustom(new CustomEvent("10. Dialer Green Button Pressed"));
                         }
 

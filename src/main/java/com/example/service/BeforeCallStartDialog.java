@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.example.object.ContactData;
 import com.example.util.ContactPrefs;
 import com.example.util.NetworkChecker;
@@ -50,8 +52,8 @@ public class BeforeCallStartDialog extends Service {
     Gson gson = new Gson();
     Type contactListType = new TypeToken<List<ContactData>>() {}.getType();
     private ArrayList<ContactData> contacts;
-    private com.amulyakhare.textdrawable.TextDrawable.IBuilder letterTileBuilder;
-    private com.amulyakhare.textdrawable.util.ColorGenerator colorPalette = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    private TextDrawable.IBuilder letterTileBuilder;
+    private ColorGenerator colorPalette = ColorGenerator.MATERIAL;
     private RelativeLayout backgroundLayout;
     private NetworkChecker connectionChecker;
     private boolean connected;
@@ -102,7 +104,7 @@ public class BeforeCallStartDialog extends Service {
                         if (image == null || image.equals("")) {
                             profileImage.setVisibility(View.GONE);
                             textDrawableImage.setVisibility(View.VISIBLE);
-                            com.amulyakhare.textdrawable.TextDrawable drawable = letterTileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.getColor(0));
+                            TextDrawable drawable = letterTileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.getColor(0));
                             textDrawableImage.setImageDrawable(drawable);
                         } else {
                             textDrawableImage.setVisibility(View.GONE);
@@ -116,7 +118,7 @@ public class BeforeCallStartDialog extends Service {
                         textDrawableImage.setVisibility(View.VISIBLE);
                         backgroundLayout.setBackgroundResource(0);
                         backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
-                        com.amulyakhare.textdrawable.TextDrawable drawable = letterTileBuilder.build(String.valueOf(phoneNumber.toUpperCase().charAt(0)), colorPalette.getColor(0));
+                        TextDrawable drawable = letterTileBuilder.build(String.valueOf(phoneNumber.toUpperCase().charAt(0)), colorPalette.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
                 }catch (Exception e){
@@ -148,7 +150,7 @@ public class BeforeCallStartDialog extends Service {
 
         }
 
-        letterTileBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
+        letterTileBuilder = TextDrawable.builder().round();
         windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
@@ -331,7 +333,7 @@ public class BeforeCallStartDialog extends Service {
                     } else {
                         profileImage.setVisibility(View.GONE);
                         textDrawableImage.setVisibility(View.VISIBLE);
-                        com.amulyakhare.textdrawable.TextDrawable drawable = letterTileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.getColor(0));
+                        TextDrawable drawable = letterTileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPalette.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
                     if(location == null || location.equals("")) {

@@ -17,6 +17,9 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.example.object.ContactData;
 import com.example.object.DialogueLocationInfo;
@@ -46,7 +49,7 @@ public class CallReceiver extends PhonecallReceiver {
     Boolean connected = false;
     Type signUpListType = new TypeToken<List<SignUpData>>() {
     }.getType();
-    private com.amulyakhare.textdrawable.util.ColorGenerator colorPalette = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    private ColorGenerator colorPalette = ColorGenerator.MATERIAL;
 
     public boolean checkOverlayPermission() {
         boolean result = true;
@@ -189,7 +192,7 @@ public class CallReceiver extends PhonecallReceiver {
             param.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
             Log.e("misscalled", ">>>Misscalled");
             if (phoneNumber.matches("[0-9]+")) {
-                com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(60 * 1000);
                 String url = AuthHeaders.decode(ApiConstants.LOCATION_URL);
                 client.post(url, param, new LocationLookupCallback(phoneNumber));
@@ -269,7 +272,7 @@ public class CallReceiver extends PhonecallReceiver {
 
         mNotificationManager.notify(55, mBuilder.build());
     }
-    public class LocationLookupCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
+    public class LocationLookupCallback extends AsyncHttpResponseHandler {
         String number;
 
         public LocationLookupCallback(String phoneNumber) {

@@ -23,6 +23,8 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.example.object.ContactData;
 import com.example.util.ContactPrefs;
 import com.example.util.NetworkChecker;
@@ -71,7 +73,7 @@ public class DisplayCallDialogueActivity extends Activity {
 
     public void initViews() {
         networkHelper = new NetworkChecker(getApplicationContext());
-        drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
+        drawableBuilder = TextDrawable.builder().round();
         phoneNumber = getIntent().getExtras().getString("number");
         countryCode = getIntent().getExtras().getString("cc");
         closeButton = (ImageView) findViewById(R.id.ivClose);
@@ -127,7 +129,7 @@ public class DisplayCallDialogueActivity extends Activity {
                         textDrawableImage.setVisibility(View.VISIBLE);
                         backgroundLayout.setBackgroundResource(0);
                         backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
-                        com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(callerName.toUpperCase().charAt(0)), placeholderColor.getColor(0));
+                        TextDrawable drawable = drawableBuilder.build(String.valueOf(callerName.toUpperCase().charAt(0)), placeholderColor.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
 
@@ -306,9 +308,9 @@ public class DisplayCallDialogueActivity extends Activity {
     }
 
 
-    com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
+    TextDrawable.IBuilder drawableBuilder;
 
     //determines colors being used for building text drawable
-    com.amulyakhare.textdrawable.util.ColorGenerator placeholderColor = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    ColorGenerator placeholderColor = ColorGenerator.MATERIAL;
 
 }

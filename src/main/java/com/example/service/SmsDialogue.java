@@ -15,6 +15,8 @@ import android.provider.ContactsContract.PhoneLookup;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.example.object.ContactData;
 import com.example.object.DialogueLocationInfo;
@@ -116,14 +118,14 @@ public class SmsDialogue extends SmsReceiver {
                 params.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
 
                 if (number.matches("[0-9]+")) {
-                    com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                    AsyncHttpClient client = new AsyncHttpClient();
                     client.setTimeout(60000);
                     client.post(AuthHeaders.decode(ApiConstants.LOCATION_URL), params, new LocationResponseHandler(number, message));
                 }
             }
         }
 
-        public class LocationResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+        public class LocationResponseHandler extends AsyncHttpResponseHandler {
 
             String number;
             String message;

@@ -21,6 +21,8 @@ import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.example.object.ChangePasswordInfo;
 import com.example.object.SignUpData;
@@ -214,12 +216,12 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
         params.put("new_password", newPasswordEdit.getText().toString());
         params.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
 
-        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
         client.post(AuthHeaders.decode(ApiConstants.CHANGE_PASSWORD_URL), params, new ChangePasswordResponseHandler());
     }
 
-    public class ChangePasswordResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+    public class ChangePasswordResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {

@@ -32,6 +32,8 @@ import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.squareup.picasso.Picasso;
 import com.example.adapter.SearchHistoryAdapter;
 import com.example.object.ContactData;
@@ -71,9 +73,9 @@ public class SearchActivity extends AppCompatActivity {
     private String contactName = "";
     private SearchHistoryStore historyStore;
     private InterstitialAd interstitialAd;
-    private com.amulyakhare.textdrawable.TextDrawable.IBuilder drawableBuilder;
+    private TextDrawable.IBuilder drawableBuilder;
     private Gson gson;
-    private com.amulyakhare.textdrawable.util.ColorGenerator colorGenerator = com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
     private String searchedNumber = "";
     private SearchHistoryAdapter historyAdapter;
     public EditText searchBar;
@@ -146,7 +148,7 @@ public class SearchActivity extends AppCompatActivity {
         context = this;
         networkChecker = new NetworkChecker(context);
         gson = new Gson();
-        drawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().round();
+        drawableBuilder = TextDrawable.builder().round();
         historyStore = new SearchHistoryStore(context);
         detailIntent = new Intent(context, SearchResultActivity.class);
 
@@ -380,7 +382,7 @@ public class SearchActivity extends AppCompatActivity {
             if (image.equalsIgnoreCase("null") || image.equalsIgnoreCase("")) {
                 profileImage.setVisibility(View.GONE);
                 profileDrawable.setVisibility(View.VISIBLE);
-                com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.getColor(contactName));
+                TextDrawable drawable = drawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.getColor(contactName));
                 profileDrawable.setImageDrawable(drawable);
             } else {
                 Picasso.with(context).load(image).placeholder(R.drawable.contacts).error(R.drawable.contacts).into(profileImage);
@@ -393,7 +395,7 @@ public class SearchActivity extends AppCompatActivity {
             Log.d("Dta", "Error" + e.getMessage());
             profileImage.setVisibility(View.GONE);
             profileDrawable.setVisibility(View.VISIBLE);
-            com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.getColor(contactName));
+            TextDrawable drawable = drawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.getColor(contactName));
             profileDrawable.setImageDrawable(drawable);
         }
 
@@ -406,7 +408,7 @@ public class SearchActivity extends AppCompatActivity {
                 } else {
                     profileImage.setVisibility(View.GONE);
                     profileDrawable.setVisibility(View.VISIBLE);
-                    com.amulyakhare.textdrawable.TextDrawable drawable = drawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.getColor(contactName));
+                    TextDrawable drawable = drawableBuilder.build(String.valueOf(contactName.toUpperCase().charAt(0)), colorGenerator.getColor(contactName));
                     profileDrawable.setImageDrawable(drawable);
                 }
             }

@@ -30,11 +30,14 @@ import android.widget.Toast;
 import io.fabric.sdk.android.Fabric;
 
 import com.kbeanie.imagechooser.api.ChooserType;
+import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -284,13 +287,13 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
             e.printStackTrace();
         }
 
-        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(120000);
         client.post(AuthHeaders.decode(ApiConstants.SIGN_UP_URL), params, new SignupResponseHandler());
     }
 
 
-    public class SignupResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+    public class SignupResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             try {
@@ -498,7 +501,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
     }
 
     @Override
-    public void onImageChosen(final com.kbeanie.imagechooser.api.ChosenImage result) {
+    public void onImageChosen(final ChosenImage result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -523,7 +526,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
             public void run() {
                 Log.e("ICA", "On Images Chosen: " + imagesChosen.size());
                 try {
-                    com.kbeanie.imagechooser.api.ChosenImage image;
+                    ChosenImage image;
                     if (imagesChosen != null) {
                         if (imagesChosen.size() > 0) {
 
