@@ -234,7 +234,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 				holder.textDrawableIcon.setVisibility(View.VISIBLE);
 				
 				if (calls.get(position).getName().equals("")) {
-					TextDrawable drawable = drawableFactory.build(String.valueOf("#"), colorGenerator.getColor("#"));
+					TextDrawable drawable = drawableFactory.build("#", colorGenerator.getColor("#"));
 					holder.textDrawableIcon.setImageDrawable(drawable);
 				} else {
 					TextDrawable drawable = drawableFactory.build(String.valueOf(calls.get(position).getName()

@@ -261,9 +261,8 @@ public class ContactLocationAdapter extends BaseAdapter {
             Date date = sdf.parse(dateFormat);
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             newFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-            String finalString = newFormat.format(date);
-            newDateFormat = finalString;
-            Log.e("our daTE",""+finalString);
+            newDateFormat = newFormat.format(date);
+            Log.e("our daTE",""+newDateFormat);
         }catch(Exception ee){
         }
         return newDateFormat;

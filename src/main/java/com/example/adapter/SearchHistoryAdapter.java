@@ -54,8 +54,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 
     public SearchHistoryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_history_item, parent, false);
-        SearchHistoryViewHolder vh = new SearchHistoryViewHolder(v);
-        return vh;
+        return new SearchHistoryViewHolder(v);
     }
 
     @Override

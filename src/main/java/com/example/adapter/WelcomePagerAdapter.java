@@ -3,7 +3,6 @@ package com.example.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,7 @@ public class WelcomePagerAdapter extends PagerAdapter {
         ImageView ivPhoto = (ImageView) view.findViewById(R.id.ivPhoto);
         ivPhoto.setImageResource(imageResIds[position]);
 
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         return view;
     }

@@ -95,7 +95,7 @@ public class AppFragment extends Fragment {
             String lastseen = new String(responseBody);
             Log.e("get app  list list", "" + lastseen);
             try {
-                appData = new Gson().fromJson(new String(lastseen), AppData.class);
+                appData = new Gson().fromJson(lastseen, AppData.class);
             } catch (JsonSyntaxException e) {
                 appData = null;
             }

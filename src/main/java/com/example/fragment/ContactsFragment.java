@@ -210,7 +210,6 @@ public class ContactsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 
 
@@ -265,8 +264,7 @@ public class ContactsFragment extends Fragment {
                             if (!contacts.get(i).getTime().equals("")) {
                                 String timestamp = formatDate(contacts.get(i).getTime());
                                 try {
-                                    java.util.Date previousTime = null;
-                                    previousTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(timestamp);
+                                    Date previousTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(timestamp);
                                     contacts.get(i).setTime(getTimeDifferece(previousTime));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -403,8 +401,7 @@ public class ContactsFragment extends Fragment {
     private String formatDate(String timestamp) {
         String mydate = "00-00-0000 00:00";
         try {
-            DateFormat formatter;
-            formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
             Date parsedDate = formatter.parse(timestamp);
             formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -422,7 +419,7 @@ public class ContactsFragment extends Fragment {
 
         String time = null;
 
-        java.util.Date currentTime = new Date();
+        Date currentTime = new Date();
 
         try {
 
@@ -439,8 +436,7 @@ public class ContactsFragment extends Fragment {
             long elapsedDays = different / daysInMilli;
 
             if (elapsedDays > 1) {
-                Calendar calendar;
-                calendar = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 calendar.setTime(previousTime);
 
                 // Calendar.MONTH is zero-based

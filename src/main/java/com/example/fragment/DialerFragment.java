@@ -107,8 +107,8 @@ public class DialerFragment extends Fragment {
         dialerAdapter=new DialerContactAdapter(activity);
         contactList.setAdapter(dialerAdapter);
 
-        allContacts = (ArrayList<ContactData>) new Gson().fromJson(ContactPrefs.getContactsJson(activity), listType);
-        savedContacts = (ArrayList<ContactData>) new Gson().fromJson(ContactPrefs.getContactsJson(activity), listType);
+        allContacts = new Gson().fromJson(ContactPrefs.getContactsJson(activity), listType);
+        savedContacts = new Gson().fromJson(ContactPrefs.getContactsJson(activity), listType);
 
         buttonClick();
     }
@@ -304,8 +304,7 @@ public class DialerFragment extends Fragment {
             PackageManager packageManager = activity.getPackageManager();
 
             List<ResolveInfo> callContacts = packageManager.queryIntentActivities(call, PackageManager.MATCH_DEFAULT_ONLY);
-            boolean callContactsSIM = callContacts.size() > 0;
-            if (callContactsSIM) {
+            if (callContacts.size() > 0) {
                 this.startActivity(call);
             }
         } catch (Exception e) {
@@ -367,7 +366,6 @@ public class DialerFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == 22) {
 
             ((MainActivity) getActivity()).selectTab(2);

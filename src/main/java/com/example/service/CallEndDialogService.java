@@ -94,8 +94,7 @@ public class CallEndDialogService extends Service {
     }
 
     private String getDefaultCountryCode() {
-        String code = context != null ? PhoneActions.getString(context, "param_valid_defaultcountry_code") : "";
-        return code;
+        return context != null ? PhoneActions.getString(context, "param_valid_defaultcountry_code") : "";
     }
 
     @Override
@@ -265,7 +264,7 @@ public class CallEndDialogService extends Service {
         windowManager.addView(popupView, param);
 
         if (!ContactPrefs.getContacts(getApplicationContext()).equals("")) {
-            contacts = (ArrayList<ContactData>)
+            contacts =
                     gson.fromJson(ContactPrefs.getContacts(getApplicationContext()), contactListType);
         }
         else
@@ -273,7 +272,7 @@ public class CallEndDialogService extends Service {
 
         if(!ContactPrefs.getBlockedContacts(getApplicationContext()).equals(""))
         {
-            blockedContacts=(ArrayList<ContactData>)
+            blockedContacts=
                     new Gson().fromJson(ContactPrefs.getBlockedContacts(getApplicationContext()), contactListType);
             ContactData contactData=new ContactData();
             contactData.setPhonenumber(number);
@@ -577,7 +576,7 @@ public class CallEndDialogService extends Service {
     {
         if(!ContactPrefs.getBlockedContacts(context).equals(""))
         {
-            blockedContacts=(ArrayList<ContactData>)
+            blockedContacts=
                     new Gson().fromJson(ContactPrefs.getBlockedContacts(context), contactListType);
         }else {
             blockedContacts=new ArrayList<>();
@@ -731,28 +730,28 @@ public class CallEndDialogService extends Service {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             if ((param.x < threshold) || (param.x > -threshold)) {
                                 if ((param.x > 40) || (param.x < -40)) {
-                                    popupLayout.setAlpha((float) 0.9);
+                                    popupLayout.setAlpha(0.9f);
                                 }
                                 if ((param.x > 80) || (param.x < -80)) {
-                                    popupLayout.setAlpha((float) 0.8);
+                                    popupLayout.setAlpha(0.8f);
                                 }
                                 if ((param.x > 120) || (param.x < -120)) {
-                                    popupLayout.setAlpha((float) 0.7);
+                                    popupLayout.setAlpha(0.7f);
                                 }
                                 if ((param.x > 160) || (param.x < -160)) {
-                                    popupLayout.setAlpha((float) 0.6);
+                                    popupLayout.setAlpha(0.6f);
                                 }
                                 if ((param.x > 200) || (param.x < -200)) {
-                                    popupLayout.setAlpha((float) 0.5);
+                                    popupLayout.setAlpha(0.5f);
                                 }
                                 if ((param.x > 240) || (param.x < -240)) {
-                                    popupLayout.setAlpha((float) 0.4);
+                                    popupLayout.setAlpha(0.4f);
                                 }
                                 if ((param.x > 280) || (param.x < -280)) {
-                                    popupLayout.setAlpha((float) 0.3);
+                                    popupLayout.setAlpha(0.3f);
                                 }
                                 if ((param.x > 320) || (param.x < -320)) {
-                                    popupLayout.setAlpha((float) 0.2);
+                                    popupLayout.setAlpha(0.2f);
                                 }
                             }
                         break;
@@ -823,7 +822,6 @@ public class CallEndDialogService extends Service {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }else{
-                String appPackageName="https://play.google.com/store/apps/details?id="+pkgName;
 
 
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW)

@@ -295,12 +295,11 @@ public class CallReceiver extends PhonecallReceiver {
             String result = new String(response);
             Log.e("get location service", "" + result);
             try {
-                locationInfo = new Gson().fromJson(new String(result), DialogueLocationInfo.class);
+                locationInfo = new Gson().fromJson(result, DialogueLocationInfo.class);
 
                 if (locationInfo.status_code == 1) {
                     String display_name = locationInfo.first_name;
-                    String first_name = display_name;
-                    if (first_name.equals("")) {
+                    if (display_name.equals("")) {
                         if (isContactSaved(appContext, number))
                             display_name = getContactName(appContext, number);
                         else

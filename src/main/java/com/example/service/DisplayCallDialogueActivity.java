@@ -264,7 +264,6 @@ public class DisplayCallDialogueActivity extends Activity {
                 }
             }
             if (!installed) {
-                String url = "https://play.google.com/store/apps/details?id=" + appname;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("market://details?id=" + appname));
                 startActivity(i);
@@ -278,7 +277,6 @@ public class DisplayCallDialogueActivity extends Activity {
 
     public void showCallNotification(String number, String name) {
 
-        long when = System.currentTimeMillis();
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent();
         intent.putExtra("m_type", "569");

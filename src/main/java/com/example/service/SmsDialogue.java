@@ -151,7 +151,7 @@ public class SmsDialogue extends SmsReceiver {
                     String response = new String(responseBody);
                     Log.e("get location service", "" + response);
 
-                    locationInfo = new Gson().fromJson(new String(response), DialogueLocationInfo.class);
+                    locationInfo = new Gson().fromJson(response, DialogueLocationInfo.class);
                     if (locationInfo.status_code == 1) {
                         String name = locationInfo.first_name;
                         String carrier = locationInfo.operator;
@@ -191,7 +191,6 @@ public class SmsDialogue extends SmsReceiver {
         }
 
         public void showSmsNotification(String number, String name, String message) {
-            long when = System.currentTimeMillis();
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);

@@ -138,7 +138,7 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 
                 if(passwordEdit.getText().toString().length()==0){
                     Toast.makeText(getApplicationContext(),"Please enter Password.",Toast.LENGTH_SHORT).show();
-                }else if(!password.toString().equals(pass)){
+                }else if(!password.equals(pass)){
                     Toast.makeText(getApplicationContext(),"Please enter correct password.",Toast.LENGTH_SHORT).show();
                 }else{
                     try {
@@ -241,15 +241,14 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
             Log.e("Signup1", "" + response1);
 
             Gson gson = new Gson();
-            changePasswordInfo = gson.fromJson(new String(response1), ChangePasswordInfo.class);
+            changePasswordInfo = gson.fromJson(response1, ChangePasswordInfo.class);
 
             if(changePasswordInfo.status_code==1){
                 ArrayList<SignUpData> data;
 
                 if(!ContactPrefs.getUsers(getApplicationContext()).equals("")){
                     // The stored list is carried over, so other saved users stay
-                    ArrayList<SignUpData> savedData = new Gson().fromJson(ContactPrefs.getUsers(getApplicationContext()), userListType);
-                    data = savedData;
+                    data = new Gson().fromJson(ContactPrefs.getUsers(getApplicationContext()), userListType);
                 }else{
                     data = new ArrayList<>();
                 }

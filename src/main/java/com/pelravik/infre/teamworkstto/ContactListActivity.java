@@ -144,7 +144,6 @@ public class ContactListActivity extends AppCompatActivity{
                         try {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date convertedDate = sdf.parse(timeZone2);
-                            Date nDate=new Date();
                             contacts.get(i).setTime(formatTimeAgo(convertedDate));
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -210,7 +209,6 @@ public class ContactListActivity extends AppCompatActivity{
         String output = null;
         Date curDate = new Date();
 
-        String diff;
         try {
             long duration = curDate.getTime() - date.getTime();
 
@@ -235,14 +233,11 @@ public class ContactListActivity extends AppCompatActivity{
                 output = "Yesterday";
 
             }else if(hour>0) {
-                diff = hour+" hour ago";
-                output = diff;
+                output = hour+" hour ago";
             }else if(minute>0){
-                diff = minute+" minute ago";
-                output = diff;
+                output = minute+" minute ago";
             }else{
-                diff = second+" second ago";
-                output = diff;
+                output = second+" second ago";
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -323,7 +323,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
                 String resp = new String(response);
                 Log.e("Signup1", "Signup Responce");
 
-                signUpResponse = new Gson().fromJson(new String(resp), SignUpResponce.class);
+                signUpResponse = new Gson().fromJson(resp, SignUpResponce.class);
                 List<SignUpData> profileDataList;
 
                 if (!ContactPrefs.getProfileList(getApplicationContext()).equals("")) {
