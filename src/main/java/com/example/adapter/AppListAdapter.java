@@ -36,8 +36,8 @@ public class AppListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(final int arg0) {
-		return getApp(arg0);
+	public Object getItem(final int position) {
+		return getApp(position);
 	}
 
 	public AppData.AppDataInfo getApp(int index) {
@@ -45,12 +45,12 @@ public class AppListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final AppViewHolder holder;
 		if (convertView == null) {
 			holder = new AppViewHolder();

@@ -111,8 +111,8 @@ public class CallHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(final int arg0) {
-		return getCallLog(arg0);
+	public Object getItem(final int position) {
+		return getCallLog(position);
 	}
 
 	public CallLogData getCallLog(int index) {
@@ -120,12 +120,12 @@ public class CallHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final CallViewHolder holder;
 		if (convertView == null) {
 			holder = new CallViewHolder();
@@ -277,10 +277,10 @@ public class CallHistoryAdapter extends BaseAdapter {
 		final RelativeLayout callLayout = holder.callLayout;
 		final RelativeLayout msgLayout = holder.msgLayout;
 
-		final int mpb = centerLayout.getPaddingBottom();
-		final int mpt = centerLayout.getPaddingTop();
-		final int mpl = centerLayout.getPaddingLeft();
-		final int mpr = centerLayout.getPaddingRight();
+		final int paddingBottom = centerLayout.getPaddingBottom();
+		final int paddingTop = centerLayout.getPaddingTop();
+		final int paddingLeft = centerLayout.getPaddingLeft();
+		final int paddingRight = centerLayout.getPaddingRight();
 		centerLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			private int deltaX = 0;
@@ -309,7 +309,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 					rawX = 0;
 					if (holder != null) {
 						if (deltaX == 0) {
-							v.setPadding(mpl, mpt, mpr, mpb);
+							v.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 							callLayout.getLayoutParams().width = 0;
 							msgLayout.getLayoutParams().width = 0;
 							setViewMargins(centerLayout, 0, 0, 0, 0);
@@ -321,7 +321,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 							msgLayout.getLayoutParams().width = deltaX;
 						}
 						if (deltaX != 0) {
-							v.setPadding(deltaX, mpt, mpr, mpb);
+							v.setPadding(deltaX, paddingTop, paddingRight, paddingBottom);
 							callLayout.getLayoutParams().width = (deltaX);
 							callLayout.getLayoutParams().height = centerLayout.getHeight();
 						}
@@ -357,7 +357,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 							if (deltaX > 160 || deltaX < -160) {
 							} else {
 								if (deltaX > 20) {
-									v.setPadding(deltaX, mpt, mpr, mpb);
+									v.setPadding(deltaX, paddingTop, paddingRight, paddingBottom);
 									callLayout.getLayoutParams().width = (deltaX);
 									callLayout.getLayoutParams().height = centerLayout.getHeight();
 									setViewMargins(centerLayout, 0, 0, -deltaX, 0);
@@ -365,7 +365,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 								}
 
 								if (deltaX < -20) {
-									v.setPadding(deltaX, mpt, mpr, mpb);
+									v.setPadding(deltaX, paddingTop, paddingRight, paddingBottom);
 									msgLayout.getLayoutParams().width = (-deltaX);
 									msgLayout.getLayoutParams().height = centerLayout.getHeight();
 									setViewMargins(centerLayout, 0, 0, -deltaX, 0);
@@ -381,10 +381,10 @@ public class CallHistoryAdapter extends BaseAdapter {
 	}
 
 	public void setViewMargins(View view,int left,int top,int right,int bottom){
-		RelativeLayout.LayoutParams lP = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lP.setMargins(left, top, right, bottom);
-		view.setLayoutParams(lP);
+		params.setMargins(left, top, right, bottom);
+		view.setLayoutParams(params);
 	}
 
 	public void setCallLogs(List<CallLogData> data) {
@@ -467,12 +467,12 @@ public class CallHistoryAdapter extends BaseAdapter {
 	}
 
 	// Converts a GMT-04:00 timestamp into GMT+05:30.
-	private String formatTime(String tym) {
+	private String formatTime(String time) {
 		String date="00-00-0000 00:00";
 		try {
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			f.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
-			Date d = f.parse(tym);
+			Date d = f.parse(time);
 			f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			f.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
 			date = f.format(d);

@@ -254,8 +254,8 @@ public class ContactsFragment extends Fragment {
                                 return compareNames((ContactData) o1, (ContactData) o2);
                             }
 
-                            public int compareNames(ContactData contact2, ContactData contact3) {
-                                return contact2.getName().compareToIgnoreCase(contact3.getName());
+                            public int compareNames(ContactData first, ContactData second) {
+                                return first.getName().compareToIgnoreCase(second.getName());
                             }
                         });
 
@@ -440,15 +440,14 @@ public class ContactsFragment extends Fragment {
                 calendar.setTime(previousTime);
 
                 // Calendar.MONTH is zero-based
-                String da = "" + calendar.get(Calendar.DATE);
-                String ma = monthNames[calendar.get(Calendar.MONTH)];
-                String ye = "" + calendar.get(Calendar.YEAR);
-                String ho = "" + (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
-                String se = "" + calendar.get(Calendar.SECOND);
-                String mi = "" + calendar.get(Calendar.MINUTE);
-                String am = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
+                String day = "" + calendar.get(Calendar.DATE);
+                String year = "" + calendar.get(Calendar.YEAR);
+                String hour = "" + (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
+                String second = "" + calendar.get(Calendar.SECOND);
+                String minute = "" + calendar.get(Calendar.MINUTE);
+                String amPm = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
-                time = da + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + ye + " " + ho + ":" + mi + ":" + se + " " + am;
+                time = day + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + year + " " + hour + ":" + minute + ":" + second + " " + amPm;
 
             } else {
                 if (elapsedDays == 1) {

@@ -84,7 +84,7 @@ public class CallEndDialogService extends Service {
     private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -297,12 +297,12 @@ public class CallEndDialogService extends Service {
         if (contacts != null) {
             try {
                 if (number != null&&countryCode!=null) {
-                    ContactData contactData1=new ContactData();
-                    contactData1.setPhonenumber(number);
-                    contactData1.setCountryCode(countryCode);
-                    if (contacts.contains(contactData1)) {
-                        if (contacts.indexOf(contactData1) != -1) {
-                            int index = contacts.indexOf(contactData1);
+                    ContactData contactData=new ContactData();
+                    contactData.setPhonenumber(number);
+                    contactData.setCountryCode(countryCode);
+                    if (contacts.contains(contactData)) {
+                        if (contacts.indexOf(contactData) != -1) {
+                            int index = contacts.indexOf(contactData);
                             if (isInContacts(contacts.get(index).getPhonenumber())) {
                                 addContactLayout.setVisibility(View.GONE);
                             } else {

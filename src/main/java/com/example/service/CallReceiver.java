@@ -176,7 +176,7 @@ public class CallReceiver extends PhonecallReceiver {
         super.onOutgoingCallEnded(context, number, cc);
     }
 
-    public void reportMissedCall(String phoneNumber, String count_code) {
+    public void reportMissedCall(String phoneNumber, String countryCode) {
         ArrayList<SignUpData> datalist;
         if (!ContactPrefs.getSignUpData(appContext).equals("")) {
             datalist = gson.fromJson(ContactPrefs.getSignUpData(appContext), signUpListType);
@@ -185,7 +185,7 @@ public class CallReceiver extends PhonecallReceiver {
         }
         if (datalist != null && datalist.size() > 0) {
             RequestParams param = new RequestParams();
-            param.put("country_code", count_code);
+            param.put("country_code", countryCode);
             param.put("phone", phoneNumber);
             param.put("user_id", datalist.get(0).getUser_id());
             param.put("token", datalist.get(0).getUser_token());

@@ -146,7 +146,7 @@ public class SmsDialogue extends SmsReceiver {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String response = new String(responseBody);
                     Log.e("get location service", "" + response);
@@ -185,7 +185,7 @@ public class SmsDialogue extends SmsReceiver {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showSmsNotification(number, isContactSaved(context, number) ? getContactName(context, number) : number, message);
             }
         }

@@ -237,11 +237,11 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers,byte[] response) {
-            String response1 = new String(response);
-            Log.e("Signup1", "" + response1);
+            String result = new String(response);
+            Log.e("Signup1", "" + result);
 
             Gson gson = new Gson();
-            changePasswordInfo = gson.fromJson(response1, ChangePasswordInfo.class);
+            changePasswordInfo = gson.fromJson(result, ChangePasswordInfo.class);
 
             if(changePasswordInfo.status_code==1){
                 ArrayList<SignUpData> data;

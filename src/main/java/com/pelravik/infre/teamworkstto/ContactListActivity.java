@@ -128,12 +128,12 @@ public class ContactListActivity extends AppCompatActivity{
                 Collections.sort(contacts, new Comparator<ContactData>() {
                     @Override
                     public int compare(ContactData first, ContactData second) {
-                        int e = -1;
+                        int result = -1;
                         try{
-                            e = first.getName().compareToIgnoreCase(second.getName());
-                        }catch (Exception e2){}
+                            result = first.getName().compareToIgnoreCase(second.getName());
+                        }catch (Exception e){}
 
-                        return e;
+                        return result;
                     }
                 });
 
@@ -220,14 +220,13 @@ public class ContactListActivity extends AppCompatActivity{
             if(day>1) {
                 Calendar now = Calendar.getInstance();
                 now.setTime(date);
-                String d = "" + now.get(Calendar.DAY_OF_MONTH);
-                String month = monthNames[now.get(Calendar.MONTH)];
+                String dayOfMonth = "" + now.get(Calendar.DAY_OF_MONTH);
                 String year = "" + now.get(Calendar.YEAR);
                 String hours = "" + (now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR));
                 String sec = "" + now.get(Calendar.SECOND);
                 String min = "" + now.get(Calendar.MINUTE);
-                String td = now.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
-                output = d + "/" + (now.get(Calendar.MONTH) + 1) + "/" + year + " " + hours + ":" + min + ":" + sec + " " + td;
+                String amPm = now.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
+                output = dayOfMonth + "/" + (now.get(Calendar.MONTH) + 1) + "/" + year + " " + hours + ":" + min + ":" + sec + " " + amPm;
             }else if(day==1){
 
                 output = "Yesterday";
@@ -260,8 +259,8 @@ public class ContactListActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }

@@ -318,7 +318,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             try {
                 String resp = new String(response);
                 Log.e("Signup1", "Signup Responce");
@@ -377,7 +377,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.d("Signup", "SignupFail :- " + error.getMessage());
             ContactPrefs.setLoggedIn(getApplicationContext(), false);
 
@@ -394,7 +394,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
         }
     }
 
-    private void saveSignUpData(String email, String password, String firstname, String lastname, String countryCode, String phone, String deviceToken, String deviceType, String DeviceId,
+    private void saveSignUpData(String email, String password, String firstname, String lastname, String countryCode, String phone, String deviceToken, String deviceType, String deviceId,
                                 String profilePicPath, String genderP) {
         profileDataList = new ArrayList<>();
         SignUpData info = new SignUpData();
@@ -410,7 +410,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
         info.setUser_token(deviceToken);
         info.setDisplayname(firstname + " " + lastname);
         info.setDevice_type(deviceType);
-        info.setDevice_id(DeviceId);
+        info.setDevice_id(deviceId);
         info.setProfile_pic(profilePicPath);
         info.setLocation("");
         profileDataList.add(info);
@@ -488,9 +488,9 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
             imageChooser.submit(requestCode, data);
         } else if (resultCode == RESULT_OK && requestCode == 1) {
             if (data != null) {
-                Intent s = new Intent();
-                s.putExtra("is_logout", "1");
-                setResult(RESULT_OK, s);
+                Intent returnIntent = new Intent();
+                returnIntent.putExtra("is_logout", "1");
+                setResult(RESULT_OK, returnIntent);
                 finish();
             } else {
                 setResult(RESULT_OK);
