@@ -65,9 +65,17 @@ public class CallsAndSmsTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
+    /** Whether the phone was last told that a call rings: ending it then makes a missed call. */
+    private boolean ringing;
+
     @After
-    public void endTheCall() {
+    public void endTheCall() throws Exception {
+        boolean missed = ringing;
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        if (missed) {
+            // the missed call's lookup answers before the next test starts
+            TestPhone.waitFor(() -> notification(55) != null);
+        }
     }
 
     /** The broadcast the phone sends when the call state changes. */
@@ -79,6 +87,7 @@ public class CallsAndSmsTest {
         }
         app.sendBroadcast(intent);
         shadowOf(getMainLooper()).idle();
+        ringing = state.equals(TelephonyManager.EXTRA_STATE_RINGING);
     }
 
     private Intent startedService(Class<?> type) {
