@@ -165,10 +165,10 @@ public class CallHistoryAdapter extends BaseAdapter {
 				}
 
 				// check searched flag
-				Boolean isSearchedTextView = searchedFlags.get(position);
-				if(isSearchedTextView != null) {
+				Boolean isSearched = searchedFlags.get(position);
+				if(isSearched != null) {
 
-					if(isSearchedTextView) {
+					if(isSearched) {
 						holder.tagIcon.setVisibility(View.VISIBLE);
 					} else {
 						holder.tagIcon.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 	}
 
 	// Swiping the row right calls the number, swiping left messages it; a short tap opens the contact details.
-	private void bindSwipe(final CallViewHolder holder,final  CallLogData calls) {
+	private void bindSwipe(final CallViewHolder holder,final  CallLogData call) {
 		final RelativeLayout centerLayout = holder.centerLayout;
 		final RelativeLayout callLayout = holder.callLayout;
 		final RelativeLayout msgLayout = holder.msgLayout;
@@ -299,9 +299,9 @@ public class CallHistoryAdapter extends BaseAdapter {
 
 					boolean swiped = deltaX > 180 || deltaX < -180;
 					if(deltaX > 180) {
-						PhoneActions.callNumber(context, calls.getPhonenumber());
+						PhoneActions.callNumber(context, call.getPhonenumber());
 					} if(deltaX < -180) {
-						PhoneActions.messageNumber(context, calls.getPhonenumber());
+						PhoneActions.messageNumber(context, call.getPhonenumber());
 					}
 
 					deltaX = 0;
@@ -329,24 +329,24 @@ public class CallHistoryAdapter extends BaseAdapter {
 
 					if(event.getAction() == MotionEvent.ACTION_UP) {
 						if(System.currentTimeMillis()-downTime < 250 && !swiped) {
-							Intent inte = new Intent(context, SearchResultActivity.class);
-							inte.putExtra("phonenum", "" + calls.getPhonenumber());
-							inte.putExtra("name", "" + calls.getName());
-							inte.putExtra("simname", "" + calls.getSimname());
-							inte.putExtra("lat", calls.getLat());
-							inte.putExtra("code", calls.getCountryCode());
-							inte.putExtra("longi", calls.getLongi());
-							inte.putExtra("location", "" + calls.getLocation());
-							inte.putExtra("country", "" + calls.getCountry());
-							inte.putExtra("state", "" + calls.getState());
-							inte.putExtra("contactId", "" + calls.getContactID());
-							inte.putExtra("photo", "" + calls.getPhotoId());
-							if (!calls.getTime().equals("")) {
-								inte.putExtra("time", "" + formatTime(calls.getTime()));
+							Intent intent = new Intent(context, SearchResultActivity.class);
+							intent.putExtra("phonenum", "" + call.getPhonenumber());
+							intent.putExtra("name", "" + call.getName());
+							intent.putExtra("simname", "" + call.getSimname());
+							intent.putExtra("lat", call.getLat());
+							intent.putExtra("code", call.getCountryCode());
+							intent.putExtra("longi", call.getLongi());
+							intent.putExtra("location", "" + call.getLocation());
+							intent.putExtra("country", "" + call.getCountry());
+							intent.putExtra("state", "" + call.getState());
+							intent.putExtra("contactId", "" + call.getContactID());
+							intent.putExtra("photo", "" + call.getPhotoId());
+							if (!call.getTime().equals("")) {
+								intent.putExtra("time", "" + formatTime(call.getTime()));
 							} else {
-								inte.putExtra("time", calls.getTime());
+								intent.putExtra("time", call.getTime());
 							}
-							context.startActivity(inte);
+							context.startActivity(intent);
 						}
 					}
 				} else {

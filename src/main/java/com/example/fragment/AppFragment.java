@@ -26,7 +26,7 @@ import com.pelravik.infre.teamworkstto.R;
 
 public class AppFragment extends Fragment {
 
-    GridView locationGrid;
+    GridView appGrid;
     View rootView;
     AppListAdapter adapter;
     AppData appData;
@@ -43,28 +43,28 @@ public class AppFragment extends Fragment {
     }
 
     public void init() {
-        locationGrid = (GridView) rootView.findViewById(R.id.locationList);
+        appGrid = (GridView) rootView.findViewById(R.id.locationList);
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
         emptyView = (TextView) rootView.findViewById(R.id.tvNoData);
         adapter = new AppListAdapter(getActivity());
-        locationGrid.setAdapter(adapter);
+        appGrid.setAdapter(adapter);
 
         connectionChecker = new NetworkChecker(getActivity());
         connected = connectionChecker.isConnected();
         if (connected) {
-            locationGrid.setVisibility(View.VISIBLE);
+            appGrid.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            Getapp();
+            getApps();
 
         } else {
-            locationGrid.setVisibility(View.GONE);
+            appGrid.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
 
-    public void Getapp() {
+    public void getApps() {
         RequestParams params = new RequestParams();
         params.put("group_id","2");
         Log.e("params", "" + params);
@@ -72,10 +72,10 @@ public class AppFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
         client.post(ApiConstants.APP_LIST_URL, params,
-                new LastLocationResponseHandler());
+                new AppListResponseHandler());
     }
 
-    public class LastLocationResponseHandler extends AsyncHttpResponseHandler {
+    public class AppListResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -92,10 +92,10 @@ public class AppFragment extends Fragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                               byte[] responseBody) {
-            String lastseen = new String(responseBody);
-            Log.e("get app  list list", "" + lastseen);
+            String response = new String(responseBody);
+            Log.e("get app  list list", "" + response);
             try {
-                appData = new Gson().fromJson(lastseen, AppData.class);
+                appData = new Gson().fromJson(response, AppData.class);
             } catch (JsonSyntaxException e) {
                 appData = null;
             }
@@ -112,7 +112,7 @@ public class AppFragment extends Fragment {
         public void onFailure(int statusCode, Header[] headers,
                               byte[] responseBody, Throwable error) {
             progressBar.setVisibility(View.GONE);
-            locationGrid.setVisibility(View.GONE);
+            appGrid.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }

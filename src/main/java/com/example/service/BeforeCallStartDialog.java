@@ -307,12 +307,12 @@ public class BeforeCallStartDialog extends Service {
             contacts = new ArrayList<>();
         }
         if(contacts!=null){
-            ContactData contactCache = new ContactData();
-            contactCache.setPhonenumber(phoneNumber);
-            contactCache.setCountryCode(countryCode);
-            if(contacts.contains(contactCache)) {
-                if (contacts.indexOf(contactCache) != -1) {
-                    int index = contacts.indexOf(contactCache);
+            ContactData contactData = new ContactData();
+            contactData.setPhonenumber(phoneNumber);
+            contactData.setCountryCode(countryCode);
+            if(contacts.contains(contactData)) {
+                if (contacts.indexOf(contactData) != -1) {
+                    int index = contacts.indexOf(contactData);
                     String name = contacts.get(index).getName();
                     String location = contacts.get(index).getLocation();
                     String simname = contacts.get(index).getSimname();

@@ -142,12 +142,12 @@ public class CallReceiver extends PhonecallReceiver {
                 contacts = new ArrayList<>();
             }
             if (contacts != null) {
-                ContactData contactCache = new ContactData();
-                contactCache.setPhonenumber(number);
-                contactCache.setCountryCode(cc);
-                if (contacts.contains(contactCache)) {
-                    if (contacts.indexOf(contactCache) != -1) {
-                        int index = contacts.indexOf(contactCache);
+                ContactData contactData = new ContactData();
+                contactData.setPhonenumber(number);
+                contactData.setCountryCode(cc);
+                if (contacts.contains(contactData)) {
+                    if (contacts.indexOf(contactData) != -1) {
+                        int index = contacts.indexOf(contactData);
                         String name = contacts.get(index).getName();
                         notifyMissedCall(number, name);
                     }
@@ -307,21 +307,21 @@ public class CallReceiver extends PhonecallReceiver {
                     }
                     notifyMissedCall(number, display_name);
                 } else {
-                    String messageToSend;
+                    String displayName;
                     if (isContactSaved(appContext, number))
-                        messageToSend = getContactName(appContext, number);
+                        displayName = getContactName(appContext, number);
                     else
-                        messageToSend = number;
+                        displayName = number;
 
-                    notifyMissedCall(number, messageToSend);
+                    notifyMissedCall(number, displayName);
                 }
             } catch (Exception e) {
-                String messageToSend;
+                String displayName;
                 if (isContactSaved(appContext, number))
-                    messageToSend = getContactName(appContext, number);
+                    displayName = getContactName(appContext, number);
                 else
-                    messageToSend = number;
-                notifyMissedCall(number, messageToSend);
+                    displayName = number;
+                notifyMissedCall(number, displayName);
             }
         }
 

@@ -137,7 +137,7 @@ public class DisplayCallDialogueActivity extends Activity {
                 if (simName.equals("") || location.equals("")) {
                     connected = networkHelper.isConnected();
                     if (connected)
-                        onContactSaved(phoneNumber, countryCode);
+                        lookUpCaller(phoneNumber, countryCode);
                 } else {
                     if (PhoneActions.getInt(getApplicationContext(),"call_notification")==1)
                         showCallNotification(phoneNumber, callerName);
@@ -146,7 +146,7 @@ public class DisplayCallDialogueActivity extends Activity {
                 inviteLayout.setVisibility(View.GONE);
                 connected = networkHelper.isConnected();
                 if (connected)
-                    onContactSaved(phoneNumber, countryCode);
+                    lookUpCaller(phoneNumber, countryCode);
             }
         }
 
@@ -213,7 +213,7 @@ public class DisplayCallDialogueActivity extends Activity {
 
     }
 
-    public void onContactSaved(final String number, String mcc) {
+    public void lookUpCaller(final String number, String cc) {
         CallerInfoClient callerInfo = new CallerInfoClient(this, new CallerInfoClient.ContactLookupCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -234,8 +234,8 @@ public class DisplayCallDialogueActivity extends Activity {
 
             }
         });
-        callerInfo.searchNumber(number, mcc);
-        callerInfo.fetchNumberDetails(number, mcc, new CallerInfoClient.ContactInfoCallback() {
+        callerInfo.searchNumber(number, cc);
+        callerInfo.fetchNumberDetails(number, cc, new CallerInfoClient.ContactInfoCallback() {
             @Override
             public void onSimName(String t) {
                 simNameText.setText(t);

@@ -56,10 +56,10 @@ public class SmsDialogue extends SmsReceiver {
         NetworkChecker networkHelper;
 
         @Override
-        protected void onSmsReceived(Context sContext, String number, String mcc, String message, Date date) {
-            super.onSmsReceived(sContext, number, mcc, message, date);
+        protected void onSmsReceived(Context sContext, String number, String cc, String message, Date date) {
+            super.onSmsReceived(sContext, number, cc, message, date);
             phoneNumber = number;
-            countryCode =mcc;
+            countryCode =cc;
             context = sContext;
             networkHelper = new NetworkChecker(context);
             if (!ContactPrefs.getContacts(context).equals(""))
@@ -70,7 +70,7 @@ public class SmsDialogue extends SmsReceiver {
             if (contacts != null) {
                 ContactData contactData = new ContactData();
                 contactData.setPhonenumber(number);
-                contactData.setCountryCode(mcc);
+                contactData.setCountryCode(cc);
                 if (contacts.contains(contactData)) {
                     if (contacts.indexOf(contactData) != -1) {
                         int index = contacts.indexOf(contactData);
@@ -82,7 +82,7 @@ public class SmsDialogue extends SmsReceiver {
                         if (location.equals("")) {
                             connected = networkHelper.isConnected();
                             if (connected)
-                                requestLocation(number, mcc, message);
+                                requestLocation(number, cc, message);
                             else
                                 showSmsNotification(number, callerName, message);
                         } else {
@@ -92,7 +92,7 @@ public class SmsDialogue extends SmsReceiver {
                 } else {
                     connected = networkHelper.isConnected();
                     if (connected)
-                        requestLocation(number, mcc, message);
+                        requestLocation(number, cc, message);
                     else
                         showSmsNotification(number, isContactSaved(context, number) ? getContactName(context, number) : number, message);
                 }

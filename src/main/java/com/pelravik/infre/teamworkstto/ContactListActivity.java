@@ -140,15 +140,15 @@ public class ContactListActivity extends AppCompatActivity{
                 for(int i=0; i<contacts.size(); i++){
 
                     if(!contacts.get(i).getTime().equals("")){
-                        String timeZone2 = convertTimeZone(contacts.get(i).getTime());
+                        String convertedTime = convertTimeZone(contacts.get(i).getTime());
                         try {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date convertedDate = sdf.parse(timeZone2);
+                            Date convertedDate = sdf.parse(convertedTime);
                             contacts.get(i).setTime(formatTimeAgo(convertedDate));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        Log.e("time",""+timeZone2);
+                        Log.e("time",""+convertedTime);
                     }
 
                     try{
@@ -187,22 +187,22 @@ public class ContactListActivity extends AppCompatActivity{
         }
     }
 
-    private String convertTimeZone(String timeZone){
+    private String convertTimeZone(String time){
         Date convertedDate = null;
-        String timeZone2="00-00-0000 00:00";
+        String convertedTime="00-00-0000 00:00";
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
-            convertedDate = sdf.parse(timeZone);
+            convertedDate = sdf.parse(time);
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf2.setTimeZone(TimeZone.getDefault());
-            timeZone2 = sdf2.format(convertedDate);
-            Log.e("our daTE",""+timeZone2);
+            convertedTime = sdf2.format(convertedDate);
+            Log.e("our daTE",""+convertedTime);
         } catch (Exception e) {
-            timeZone2="00-00-0000 00:00";
+            convertedTime="00-00-0000 00:00";
         }
 
-        return timeZone2;
+        return convertedTime;
     }
 
     public String formatTimeAgo(Date date) {

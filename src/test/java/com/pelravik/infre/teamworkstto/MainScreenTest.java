@@ -334,11 +334,11 @@ public class MainScreenTest {
 
         // an error page instead of the list gives the no-data view; an answer after the tab is left is dropped
         AppFragment apps = (AppFragment) activity.getFragmentManager().findFragmentById(R.id.container);
-        apps.new LastLocationResponseHandler().onSuccess(200, null, "<html>Bad gateway</html>".getBytes());
+        apps.new AppListResponseHandler().onSuccess(200, null, "<html>Bad gateway</html>".getBytes());
         assertEquals(View.VISIBLE, view(activity, R.id.tvNoData).getVisibility());
         activity.selectTab(0);
         idle();
-        apps.new LastLocationResponseHandler().onSuccess(200, null, "{\"status_code\":0}".getBytes());
+        apps.new AppListResponseHandler().onSuccess(200, null, "{\"status_code\":0}".getBytes());
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
