@@ -299,9 +299,9 @@ public class CallHistoryAdapter extends BaseAdapter {
 
 					boolean swiped = deltaX > 180 || deltaX < -180;
 					if(deltaX > 180) {
-						PhoneActions.callNumber(context, call.getPhonenumber());
+						PhoneActions.call(context, call.getPhonenumber());
 					} if(deltaX < -180) {
-						PhoneActions.messageNumber(context, call.getPhonenumber());
+						PhoneActions.sendMessage(context, call.getPhonenumber());
 					}
 
 					deltaX = 0;

@@ -247,7 +247,7 @@ public class ContactsFragment extends Fragment {
 
                 if (contacts != null && contacts.size() > 0) {
 
-                    if (PhoneActions.getPreference(activity, "reload_data").equals("")) {
+                    if (PhoneActions.getValue(activity, "reload_data").equals("")) {
                         Collections.sort(contacts, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {

@@ -301,8 +301,8 @@ public class BeforeCallStartDialog extends Service {
     }
 
     private void loadContactInfo(){
-        if (!ContactPrefs.getContacts(context).equals("")) {
-            contacts = gson.fromJson(ContactPrefs.getContacts(context), contactListType);
+        if (!ContactPrefs.getContactsJson(context).equals("")) {
+            contacts = gson.fromJson(ContactPrefs.getContactsJson(context), contactListType);
         } else {
             contacts = new ArrayList<>();
         }

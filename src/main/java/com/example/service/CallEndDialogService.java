@@ -94,7 +94,7 @@ public class CallEndDialogService extends Service {
     }
 
     private String getDefaultCountryCode() {
-        return context != null ? PhoneActions.getString(context, "param_valid_defaultcountry_code") : "";
+        return context != null ? PhoneActions.getValue(context, "param_valid_defaultcountry_code") : "";
     }
 
     @Override
@@ -263,9 +263,9 @@ public class CallEndDialogService extends Service {
         numberText.setText(number);
         windowManager.addView(popupView, param);
 
-        if (!ContactPrefs.getContacts(getApplicationContext()).equals("")) {
+        if (!ContactPrefs.getContactsJson(getApplicationContext()).equals("")) {
             contacts =
-                    gson.fromJson(ContactPrefs.getContacts(getApplicationContext()), contactListType);
+                    gson.fromJson(ContactPrefs.getContactsJson(getApplicationContext()), contactListType);
         }
         else
             contacts=new ArrayList<>();

@@ -136,8 +136,8 @@ public class CallReceiver extends PhonecallReceiver {
         appContext = ctx;
         try {
             ctx.stopService(new Intent(appContext, BeforeCallStartDialog.class));
-            if (!ContactPrefs.getContacts(appContext).equals("")) {
-                contacts = gson.fromJson(ContactPrefs.getContacts(appContext), contactListType);
+            if (!ContactPrefs.getContactsJson(appContext).equals("")) {
+                contacts = gson.fromJson(ContactPrefs.getContactsJson(appContext), contactListType);
             } else {
                 contacts = new ArrayList<>();
             }
@@ -178,8 +178,8 @@ public class CallReceiver extends PhonecallReceiver {
 
     public void reportMissedCall(String phoneNumber, String countryCode) {
         ArrayList<SignUpData> datalist;
-        if (!ContactPrefs.getSignUpData(appContext).equals("")) {
-            datalist = gson.fromJson(ContactPrefs.getSignUpData(appContext), signUpListType);
+        if (!ContactPrefs.getUsers(appContext).equals("")) {
+            datalist = gson.fromJson(ContactPrefs.getUsers(appContext), signUpListType);
         } else {
             datalist = new ArrayList<>();
         }

@@ -94,8 +94,8 @@ public class DisplayCallDialogueActivity extends Activity {
         Log.e("number",""+phoneNumber);
 
         numberText.setText(phoneNumber);
-        if (!ContactPrefs.getContacts(getApplicationContext()).equals("")) {
-            contacts = gson.fromJson(ContactPrefs.getContacts(getApplicationContext()), contactListType);
+        if (!ContactPrefs.getContactsJson(getApplicationContext()).equals("")) {
+            contacts = gson.fromJson(ContactPrefs.getContactsJson(getApplicationContext()), contactListType);
         } else
             contacts = new ArrayList<>();
 

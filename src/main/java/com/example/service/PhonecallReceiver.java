@@ -50,9 +50,9 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
             }
             if (num != null && !num.equals("")) {
                 if (ACTION_CALL_BACK.equals(action))
-                    PhoneActions.callNumber(context, num);
+                    PhoneActions.call(context, num);
                 else
-                    PhoneActions.messageNumber(context, num);
+                    PhoneActions.sendMessage(context, num);
             }
         } else {
             String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);

@@ -62,8 +62,8 @@ public class SmsDialogue extends SmsReceiver {
             countryCode =cc;
             context = sContext;
             networkHelper = new NetworkChecker(context);
-            if (!ContactPrefs.getContacts(context).equals(""))
-                contacts = gson.fromJson(ContactPrefs.getContacts(context), contactListType);
+            if (!ContactPrefs.getContactsJson(context).equals(""))
+                contacts = gson.fromJson(ContactPrefs.getContactsJson(context), contactListType);
             else
                 contacts = new ArrayList<>();
 
@@ -103,8 +103,8 @@ public class SmsDialogue extends SmsReceiver {
 
         public void requestLocation(String number, String cc, String message) {
             ArrayList<SignUpData> signUpDatas;
-            if (!ContactPrefs.getSignUpData(context).equals(""))
-                signUpDatas = gson.fromJson(ContactPrefs.getSignUpData(context), signUpType);
+            if (!ContactPrefs.getUsers(context).equals(""))
+                signUpDatas = gson.fromJson(ContactPrefs.getUsers(context), signUpType);
             else
                 signUpDatas = new ArrayList<>();
 

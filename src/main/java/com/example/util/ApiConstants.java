@@ -17,7 +17,6 @@ public class ApiConstants {
     public static final String IS_REGISTERED_URL = encode(BASE_URL + "is_registered");
     public static final String APP_LIST_URL = BASE_URL + "apps";
 
-    public static final String BEARER_KEY = encode("teamworkstto-api-key");
     public static final String BEARER_TOKEN = encode("teamworkstto-api-key");
 
     private ApiConstants() {

@@ -21,10 +21,6 @@ public class ContactPrefs {
         return PhoneActions.getValue(context, KEY_CONTACTS);
     }
 
-    public static String getContacts(Context context) {
-        return getContactsJson(context);
-    }
-
     public static void saveContactsJson(Context context, String json) {
         PhoneActions.putValue(context, KEY_CONTACTS, json);
     }
@@ -45,28 +41,8 @@ public class ContactPrefs {
         return PhoneActions.getValue(context, KEY_USERS);
     }
 
-    public static void setSignUpData(Context context, String json) {
-        saveUsers(context, json);
-    }
-
-    public static String getSignUpData(Context context) {
-        return getUsers(context);
-    }
-
-    public static void setProfileList(Context context, String json) {
-        saveUsers(context, json);
-    }
-
-    public static String getProfileList(Context context) {
-        return getUsers(context);
-    }
-
     public static void setSignUpStatus(Context context, String status) {
         PhoneActions.putValue(context, KEY_SIGN_UP_STATUS, status);
-    }
-
-    public static void setStatus(Context context, String status) {
-        setSignUpStatus(context, status);
     }
 
     public static void setLoggedIn(Context context, boolean loggedIn) {

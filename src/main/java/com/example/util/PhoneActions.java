@@ -26,25 +26,9 @@ public class PhoneActions {
         getPreferences(context).edit().putString(key, value).apply();
     }
 
-    public static void saveString(Context context, String key, String value) {
-        putValue(context, key, value);
-    }
-
     public static String getValue(Context context, String key) {
         String value = getPreferences(context).getString(key, "");
         return value == null ? "" : value;
-    }
-
-    public static String getPreference(Context context, String key) {
-        return getValue(context, key);
-    }
-
-    public static String getParam(Context context, String key) {
-        return getValue(context, key);
-    }
-
-    public static String getString(Context context, String key) {
-        return getValue(context, key);
     }
 
     public static int getInt(Context context, String key) {
@@ -79,17 +63,9 @@ public class PhoneActions {
         start(context, intent);
     }
 
-    public static void callNumber(Context context, String number) {
-        call(context, number);
-    }
-
     public static void sendMessage(Context context, String number) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null));
         start(context, intent);
-    }
-
-    public static void messageNumber(Context context, String number) {
-        sendMessage(context, number);
     }
 
     private static void start(Context context, Intent intent) {

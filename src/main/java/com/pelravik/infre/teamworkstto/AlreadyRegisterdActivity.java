@@ -268,9 +268,9 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 
                 if(!data.contains(contact)){
                     data.add(contact);
-                    PhoneActions.saveString(getApplicationContext(), "param_valid_user_id", phone);
-                    PhoneActions.saveString(getApplicationContext(),"timezone",timezone);
-                    PhoneActions.saveString(getApplicationContext(), "user_id", userId);
+                    PhoneActions.putValue(getApplicationContext(), "param_valid_user_id", phone);
+                    PhoneActions.putValue(getApplicationContext(),"timezone",timezone);
+                    PhoneActions.putValue(getApplicationContext(), "user_id", userId);
                     ContactPrefs.saveUsers(getApplicationContext(), new Gson().toJson(data));
 
                     Intent mIntent = new Intent(AlreadyRegisterdActivity.this,MainActivity.class);
@@ -321,11 +321,11 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
             if(!data.contains(contact)){
                 data.add(contact);
 
-                ContactPrefs.setStatus(context, "success");
-                PhoneActions.saveString(context, "param_valid_user_id", phone);
-                PhoneActions.saveString(context,"timezone",timezone);
-                PhoneActions.saveString(context, "user_id", userId);
-                PhoneActions.saveString(context, "user_tokenn", userToken);
+                ContactPrefs.setSignUpStatus(context, "success");
+                PhoneActions.putValue(context, "param_valid_user_id", phone);
+                PhoneActions.putValue(context,"timezone",timezone);
+                PhoneActions.putValue(context, "user_id", userId);
+                PhoneActions.putValue(context, "user_tokenn", userToken);
                 ContactPrefs.saveUsers(context, new Gson().toJson(data));
             }
             return null;

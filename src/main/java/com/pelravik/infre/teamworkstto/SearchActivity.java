@@ -164,7 +164,7 @@ public class SearchActivity extends AppCompatActivity {
         locationText = findViewById(R.id.location);
         countryPicker = findViewById(R.id.spCountryPicker);
 
-        countryPicker.setCountryForPhoneCode(Integer.parseInt(PhoneActions.getParam(this, "param_valid_defaultcountry_code")));
+        countryPicker.setCountryForPhoneCode(Integer.parseInt(PhoneActions.getValue(this, "param_valid_defaultcountry_code")));
 
         ImageView backButton = findViewById(R.id.left_action);
         backButton.setOnClickListener(new View.OnClickListener() {

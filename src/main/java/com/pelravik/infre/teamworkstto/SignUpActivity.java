@@ -251,7 +251,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
         params.put("password", password);
         params.put("first_name", firstname);
         params.put("last_name", lastname);
-        params.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_KEY));
+        params.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
         params.put("gender", genderP);
         params.put("country_code", countryCode);
         params.put("phone", phone);
@@ -326,7 +326,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
                 signUpResponse = new Gson().fromJson(resp, SignUpResponce.class);
                 List<SignUpData> profileDataList;
 
-                if (!ContactPrefs.getProfileList(getApplicationContext()).equals("")) {
+                if (!ContactPrefs.getUsers(getApplicationContext()).equals("")) {
                     profileDataList = new ArrayList<>();
                 } else {
                     profileDataList = new ArrayList<>();
@@ -353,14 +353,14 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
                     if (!profileDataList.contains(info)) {
                         profileDataList.add(info);
 
-                        ContactPrefs.setSignUpData(getApplicationContext(), "");
+                        ContactPrefs.saveUsers(getApplicationContext(), "");
                         ContactPrefs.setSignUpStatus(getApplicationContext(), "success");
                         ContactPrefs.setLoggedIn(getApplicationContext(), true);
                         PhoneActions.putValue(getApplicationContext(), "param_valid_user_id", signUpResponse.info.phone);
                         PhoneActions.putValue(getApplicationContext(), "param_valid_password", signUpResponse.info.password);
                         PhoneActions.putValue(getApplicationContext(), "user_id", signUpResponse.info.userId);
                         PhoneActions.putValue(getApplicationContext(), "user_tokenn", signUpResponse.info.userToken);
-                        ContactPrefs.setProfileList(getApplicationContext(), gson.toJson(profileDataList));
+                        ContactPrefs.saveUsers(getApplicationContext(), gson.toJson(profileDataList));
 
 
                         Intent intent = new Intent(SignUpActivity.this, MainActivity.class);
@@ -415,7 +415,7 @@ public class SignUpActivity extends AppCompatActivity implements ImageChooserLis
         info.setLocation("");
         profileDataList.add(info);
 
-        ContactPrefs.setSignUpData(getApplicationContext(), gson.toJson(profileDataList));
+        ContactPrefs.saveUsers(getApplicationContext(), gson.toJson(profileDataList));
         PhoneActions.putValue(getApplicationContext(), "param_valid_user_id", phone);
         PhoneActions.putValue(getApplicationContext(), "param_valid_password", password);
         PhoneActions.putValue(getApplicationContext(), "user_id", "");

@@ -71,7 +71,7 @@ public class WelcomeActivity extends Activity {
         RequestParams params = new RequestParams();
         params.put("country_code", cc);
         params.put("phone", phone);
-        params.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_KEY));
+        params.put("Bearer", AuthHeaders.decode(ApiConstants.BEARER_TOKEN));
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);

@@ -199,7 +199,7 @@ public class StartTest {
         assertTrue(user.getString("profile_pic"), user.getString("profile_pic").matches("http://.+/files/.+\\.jpg"));
 
         assertEquals(user.getString("user_id"), ContactPrefs.getUserId(app));
-        List<SignUpData> saved = new Gson().fromJson(ContactPrefs.getSignUpData(app),
+        List<SignUpData> saved = new Gson().fromJson(ContactPrefs.getUsers(app),
                 new TypeToken<List<SignUpData>>() {}.getType());
         assertEquals(user.getString("user_token"), saved.get(0).getUser_token());
         assertEquals(user.getString("user_id"), saved.get(0).getUser_id());

@@ -148,7 +148,7 @@ public class TestPhone extends ContentProvider {
         SignUpData data = new SignUpData();
         data.setUser_id(user.getString("user_id"));
         data.setUser_token(user.getString("user_token"));
-        ContactPrefs.setProfileList(app, new Gson().toJson(Arrays.asList(data)));
+        ContactPrefs.saveUsers(app, new Gson().toJson(Arrays.asList(data)));
         PhoneActions.putValue(app, "param_valid_defaultcountry_code", cc);
     }
 
