@@ -403,12 +403,12 @@ public class CallHistoryAdapter extends BaseAdapter {
 
 			// set flags
 			for(int i=0; i< calls.size(); i++) {
-				CallLogData filedData = calls.get(i);
+				CallLogData call = calls.get(i);
 				// set loaded flag
 				try {
-					if(filedData.getApiResponce()!=null) {
+					if(call.getApiResponce()!=null) {
 						// calls still waiting for a lookup result stay unloaded
-						if(filedData.getApiResponce().equalsIgnoreCase("Success") || filedData.getApiResponce().equalsIgnoreCase("NotFound")) {
+						if(call.getApiResponce().equalsIgnoreCase("Success") || call.getApiResponce().equalsIgnoreCase("NotFound")) {
 							loadedFlags.put(i, true);
 						} else {
 							loadedFlags.put(i, false);
@@ -418,8 +418,8 @@ public class CallHistoryAdapter extends BaseAdapter {
 					}
 
 					// set searched flag
-					if(filedData.getFlag()!=null) {
-						if(filedData.getFlag().equalsIgnoreCase("searched_contact")) {
+					if(call.getFlag()!=null) {
+						if(call.getFlag().equalsIgnoreCase("searched_contact")) {
 							searchedFlags.put(i, true);
 						} else {
 							searchedFlags.put(i, false);

@@ -23,7 +23,6 @@ public class LocationAdapter extends BaseAdapter {
     ArrayList<LocationData> locations = new ArrayList<LocationData>();
     LayoutInflater inflater;
     Context context;
-    int unusedCount = 0;
 
     private TextDrawable.IBuilder drawableBuilder;
     private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;

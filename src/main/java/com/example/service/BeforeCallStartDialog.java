@@ -202,7 +202,7 @@ public class BeforeCallStartDialog extends Service {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean flag = false;
+                boolean handled = false;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startLayoutX = BeforeCallStartDialog.this.layoutParams.x;
@@ -210,7 +210,7 @@ public class BeforeCallStartDialog extends Service {
                         startRawX = event.getRawX();
                         startRawY = event.getRawY();
                         touchOffsetX = event.getX();
-                        flag = true;
+                        handled = true;
                         break;
                     case MotionEvent.ACTION_UP:
                         if (layoutParams.x > swipeThreshold || layoutParams.x < -swipeThreshold) {
@@ -232,7 +232,7 @@ public class BeforeCallStartDialog extends Service {
                         }catch (Exception e){
 
                         }
-                        flag = true;
+                        handled = true;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         layoutParams.x = startLayoutX + (int) (event.getRawX() - startRawX);
@@ -275,10 +275,10 @@ public class BeforeCallStartDialog extends Service {
                         }catch (Exception e){
 
                         }
-                        flag = true;
+                        handled = true;
                         break;
                 }
-                return flag;
+                return handled;
             }
         });
     }
@@ -348,10 +348,10 @@ public class BeforeCallStartDialog extends Service {
                             }
 
                             @Override
-                            public void onLocation(String message) {
-                                if (!message.equalsIgnoreCase("")) {
+                            public void onLocation(String location) {
+                                if (!location.equalsIgnoreCase("")) {
                                     locationView.setVisibility(View.VISIBLE);
-                                    locationView.setText(message);
+                                    locationView.setText(location);
                                 } else {
                                     locationView.setVisibility(View.GONE);
                                     locationView.setText("");
@@ -393,10 +393,10 @@ public class BeforeCallStartDialog extends Service {
                         }
 
                         @Override
-                        public void onLocation(String message) {
-                            if (!message.equalsIgnoreCase("")) {
+                        public void onLocation(String location) {
+                            if (!location.equalsIgnoreCase("")) {
                                 locationView.setVisibility(View.VISIBLE);
-                                locationView.setText(message);
+                                locationView.setText(location);
                             } else {
                                 locationView.setText("");
                                 locationView.setVisibility(View.GONE);

@@ -202,21 +202,21 @@ public class CallReceiver extends PhonecallReceiver {
 
     @Override
     public boolean isContactSaved(final Context context, String phoneNumber) {
-        boolean state;
+        boolean saved;
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         String[] projection = new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER,
                 ContactsContract.PhoneLookup.DISPLAY_NAME};
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         try {
             if (cursor.moveToFirst())
-                state = true;
+                saved = true;
             else
-                state = false;
+                saved = false;
         } finally {
             if (cursor != null)
                 cursor.close();
         }
-        return state;
+        return saved;
     }
 
     public String getContactName(final Context context, String phoneNumber) {

@@ -226,7 +226,7 @@ public class SmsDialogue extends SmsReceiver {
         }
 
     public boolean isContactSaved(Context context, String number) {
-        boolean flag = false;
+        boolean saved = false;
         try {
             Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(number));
@@ -238,10 +238,10 @@ public class SmsDialogue extends SmsReceiver {
                     boolean isnamepresent = cursor.moveToFirst();
                     if (isnamepresent) {
 
-                        flag = true;
+                        saved = true;
                     } else {
 
-                        flag = false;
+                        saved = false;
                     }
                 } finally {
                     if (cursor != null)
@@ -250,13 +250,13 @@ public class SmsDialogue extends SmsReceiver {
             } else {
                 if (cursor != null)
                     cursor.close();
-                flag = false;
+                saved = false;
             }
         } catch (Exception e) {
-            flag = false;
+            saved = false;
         }
 
-        return flag;
+        return saved;
     }
 
     public String getContactName(Context ctx, String phoneNumber) {
